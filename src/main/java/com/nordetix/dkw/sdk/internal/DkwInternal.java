@@ -62,9 +62,14 @@ public class DkwInternal {
         getOaid(zyActivity);
         // If any permission is missing, the check starts a request and returns false. The
         // connection init then waits for onRequestPermissionsResult, which runs init again and
-        // checks the permissions again.
+        // checks the permissions again. Without the overlay permission the dialog asks for it
+        // first; both of its buttons lead back into the connection init.
         if (chackPermission(zyActivity)) {
-            SdkConnectManage.getInstance().init();
+            if (checkFloatPermission(zyActivity)) {
+                SdkConnectManage.getInstance().init();
+            } else {
+                showGetFloatPremissionDialog(zyActivity);
+            }
         }
         // This runs whether or not the permissions were granted.
         SpUtils.saveOpenState(zyActivity);

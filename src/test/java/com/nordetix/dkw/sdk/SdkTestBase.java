@@ -1,0 +1,194 @@
+package com.nordetix.dkw.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.nordetix.dkw.sdk.bean.InitBean;
+import com.nordetix.dkw.sdk.callback.NordeTixCallback;
+import com.nordetix.dkw.sdk.db.BoxUserInfo;
+import com.nordetix.dkw.sdk.db.NordeTixSqliteUtils;
+import com.nordetix.dkw.sdk.info.RealNameInfo;
+import com.nordetix.dkw.sdk.info.UserInfo;
+import com.nordetix.dkw.sdk.internal.DkwInternal;
+import com.nordetix.dkw.sdk.internal.NordeTixSetting;
+import com.nordetix.dkw.sdk.manage.FloatManage;
+import com.nordetix.dkw.sdk.manage.SdkConnectManage;
+import com.nordetix.dkw.sdk.manage.SdkGameConstantManage;
+import com.nordetix.dkw.sdk.manage.UserConnectManage;
+import com.nordetix.dkw.sdk.manage.UserInfoManage;
+import com.nordetix.dkw.sdk.utils.DeviceUtils;
+import com.nordetix.dkw.sdk.view.DkwOrdinaryLoginFragment;
+import com.obmebex.sdkall.sdk.request.QYRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.SdkServer;
+
+/**
+ * Starts the server stand-in for each test and gives each test the SDK as a fresh process would
+ * have it: Robolectric keeps statics across the tests of one sandbox, so the SDK's singletons are
+ * dropped here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    protected SdkServer server;
+    protected Recorder callback;
+    protected Activity activity;
+    protected Application application;
+
+    @Before
+    public void startSdk() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        NordeTixSetting.getInstance().closeToastTimer();
+        NordeTixSetting.getInstance().closeHearbeatService();
+        for (Class<?> c : new Class<?>[]{NordeTixSqliteUtils.class, SdkConnectManage.class, UserConnectManage.class,
+                FloatManage.class, UserInfoManage.class, InitBean.class, DkwInternal.class, BoxUserInfo.class,
+                QYRequest.class, DkwOrdinaryLoginFragment.class}) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == c
+                        || field.getName().equals("realNameInfo") || field.getName().equals("userMap")
+                        || field.getName().equals("loginCallback"))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        setStatic(NordeTixSetting.class, "nordeTixSetting", newInstance(NordeTixSetting.class));
+        setStatic(SdkGameConstantManage.class, "sdkGameConstantManage", newInstance(SdkGameConstantManage.class));
+        setStatic(DeviceUtils.class, "context", application);
+        // A device always has an Android id; Robolectric's starts empty.
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        server = new SdkServer(SdkGameConstantManage.getInstance().getSERVER_KEY(),
+                Files.readAllBytes(Paths.get("src/main/res/drawable/dkw_float_view.png"))).start();
+        callback = new Recorder();
+        activity = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void grantPermissions() {
+        shadowOf(application).grantPermissions(PERMISSIONS);
+    }
+
+    /** Init as a game does it with the permissions granted; waits for onInit. */
+    protected void initSdk() {
+        grantPermissions();
+        DkwGameSdk.getInstance().initSdk(activity, callback);
+        waitFor(() -> callback.has("init:"));
+    }
+
+    /** Runs the main looper until the condition holds, while the SDK's threads talk to the server. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("timed out", false);
+    }
+
+    private static Object newInstance(Class<?> c) throws Exception {
+        Constructor<?> constructor = c.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The game's callback: keeps each call as a line, e.g. "init:true" or "login:1000". */
+    public static class Recorder implements NordeTixCallback {
+        public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        public volatile UserInfo userInfo;
+        public volatile RealNameInfo realNameInfo;
+
+        public boolean has(String prefix) {
+            synchronized (events) {
+                for (String event : events) {
+                    if (event.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void onInit(boolean isSuccess) {
+            events.add("init:" + isSuccess);
+        }
+
+        @Override
+        public void onLoginResult(UserInfo info) {
+            userInfo = info;
+            events.add("login:" + info.getsUserId());
+        }
+
+        @Override
+        public void onLogoutResult(boolean isSuccess) {
+            events.add("logout:" + isSuccess);
+        }
+
+        @Override
+        public void onPayResult(String type, String content) {
+            events.add("pay:" + type + ":" + content);
+        }
+
+        @Override
+        public void onFloatWindowLogoutResult(boolean isSuccess) {
+            events.add("floatLogout:" + isSuccess);
+        }
+
+        @Override
+        public void onRealNameResult(RealNameInfo info) {
+            realNameInfo = info;
+            events.add("realName:" + info);
+        }
+
+        @Override
+        public void onSubmitRoleInfoResult(int result, String message) {
+            events.add("role:" + result + ":" + message);
+        }
+
+        @Override
+        public void onFail(int result, String message) {
+            events.add("fail:" + result + ":" + message);
+        }
+    }
+}
