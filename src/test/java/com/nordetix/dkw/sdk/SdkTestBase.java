@@ -1,6 +1,5 @@
 package com.nordetix.dkw.sdk;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nordetix.dkw.sdk.bean.InitBean;
 import com.nordetix.dkw.sdk.callback.NordeTixCallback;
@@ -23,6 +26,8 @@ import com.nordetix.dkw.sdk.manage.SdkGameConstantManage;
 import com.nordetix.dkw.sdk.manage.UserConnectManage;
 import com.nordetix.dkw.sdk.manage.UserInfoManage;
 import com.nordetix.dkw.sdk.utils.DeviceUtils;
+import com.nordetix.dkw.sdk.utils.ResourceIdUtil;
+import com.nordetix.dkw.sdk.view.DkwLoginView;
 import com.nordetix.dkw.sdk.view.DkwOrdinaryLoginFragment;
 import com.obmebex.sdkall.sdk.request.QYRequest;
 
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -103,21 +109,102 @@ public abstract class SdkTestBase {
         waitFor(() -> callback.has("init:"));
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected DkwLoginView loginView() {
+        return (DkwLoginView) activity.getFragmentManager().findFragmentByTag("login");
+    }
+
+    /** The root view of the login dialog's account screens. */
+    protected View loginRoot() {
+        return loginView().getChildFragmentManager().findFragmentByTag("dkwOrdinaryLoginFragment").getView();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T find(View root, String name) {
+        return (T) root.findViewById(ResourceIdUtil.getViewId(activity, name));
+    }
+
+    protected <T extends View> T v(String name) {
+        return find(loginRoot(), name);
+    }
+
+    protected void click(String name) {
+        v(name).performClick();
+        idle();
+    }
+
+    protected void type(String name, String text) {
+        ((EditText) v(name)).setText(text);
+    }
+
+    protected String text(String name) {
+        return ((TextView) v(name)).getText().toString();
+    }
+
+    protected boolean shown(String name) {
+        return v(name).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected SdkServer.Account account(String phone, String password, String... subs) {
+        SdkServer.Account account = server.addAccount(phone, password);
+        for (String sub : subs) {
+            server.addSub(account, sub);
+        }
+        return account;
+    }
+
+    /** Opens the login dialog and logs the account in up to its sub-account list. */
+    protected void loginTo(String phone, String password) {
+        DkwGameSdk.getInstance().doLogin(activity);
+        idle();
+        type("et_username", phone);
+        type("et_password", password);
+        click("btn_login");
+        waitFor(() -> shown("cl_sub_user"));
+    }
+
+    /** Taps a sub-account in the list and waits for onLoginResult. */
+    protected void pickSub(int position) {
+        ListView list = v("lv_sub_user");
+        list.performItemClick(null, position, position);
+        waitFor(() -> callback.has("login:"));
+    }
+
+    /** Init, then a whole account login as a player does it. */
+    protected SdkServer.Account loggedIn() {
+        initSdk();
+        SdkServer.Account account = account("13800000001", "pass123", "小号A");
+        loginTo(account.phone, account.password);
+        pickSub(0);
+        return account;
+    }
+
     /** Runs the main looper until the condition holds, while the SDK's threads talk to the server. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-                Thread.sleep(20);
+            } catch (Exception notYet) {
+                // the screen is not there yet
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        assertTrue("timed out", false);
+        throw new AssertionError("timed out");
     }
 
     private static Object newInstance(Class<?> c) throws Exception {

@@ -131,7 +131,7 @@ public class SubUserAdapter extends BaseAdapter {
 
     public void removeListItemById(String suserId) {
         for (int i = 0; i < subBeanList.size(); i++) {
-            if (subBeanList.get(0).getSUserId().equals(suserId)) {
+            if (subBeanList.get(i).getSUserId().equals(suserId)) {
                 subBeanList.remove(i);
             }
         }

@@ -469,7 +469,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
             showLayoutView(ll_sub_user_explain);
         } else if (viewId == ResourceIdUtil.getViewId(getActivity(), "img_show_user_list")) {
             isShowUserList = !isShowUserList;
-            if (!isShowUserList) {
+            if (isShowUserList) {
                 lv_users.setVisibility(View.VISIBLE);
                 img_show_user_list.setImageResource(ResourceIdUtil.getDrawableId(getActivity(), "dkw_up"));
             } else {
