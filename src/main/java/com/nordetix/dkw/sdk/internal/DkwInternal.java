@@ -137,7 +137,8 @@ public class DkwInternal {
     }
 
     public static void switchAccount(Activity zyActivity) {
-
+        logout();
+        login(zyActivity, DkwGameSdk.getInstance().getZySdkCallback());
     }
 
     public static void submitRoleInfo(RoleInfo roleInfo) {
