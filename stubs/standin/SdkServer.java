@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,7 +61,7 @@ public class SdkServer {
     /** Daily play allowance in seconds for an account that is not a checked adult. */
     public int dailyAllowanceSeconds = 3600;
     /** The last fields of each action, for a run to look at. */
-    public final Map<String, Map<String, String>> lastRequest = new HashMap<>();
+    public final Map<String, Map<String, String>> lastRequest = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new HashMap<>();// by phone
     private final Map<String, Integer> smsCodes = new HashMap<>();
     private final String serverKey;
@@ -105,19 +106,19 @@ public class SdkServer {
         }
     }
 
-    public Account addAccount(String phone, String password) {
+    public synchronized Account addAccount(String phone, String password) {
         Account account = new Account(phone, password);
         accounts.put(phone, account);
         return account;
     }
 
-    public String addSub(Account account, String nickName) {
+    public synchronized String addSub(Account account, String nickName) {
         String sUserId = String.valueOf(nextSubId++);
         account.subs.add(new String[]{sUserId, nickName});
         return sUserId;
     }
 
-    public Integer smsCode(String phone) {
+    public synchronized Integer smsCode(String phone) {
         return smsCodes.get(phone);
     }
 

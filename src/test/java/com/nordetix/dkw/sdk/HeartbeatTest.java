@@ -35,7 +35,7 @@ public class HeartbeatTest extends SdkTestBase {
         loginWithHeartbeat(1, 3600);
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals(HeartbeatService.class.getName(), started.getComponent().getClassName());
-        assertEquals("login", server.lastRequest.get("heartbeatReporting").get("status"));
+        waitFor(() -> "login".equals(server.lastRequest.get("heartbeatReporting").get("status")));
         DkwGameSdk.getInstance().doSubmitRoleInfo(InGameTest.role(RoleInfo.SET_ROLE));
         waitFor(() -> callback.has("role:"));
 
