@@ -66,11 +66,7 @@ public class HeartbeatTest extends SdkTestBase {
     @Test
     public void minusOneForAPlayerNotCheckedHereCountsDownToALogout() throws Exception {
         server.runtimeConf.put("anti_indulgence", 1);
-        initSdk();
-        SdkServer.Account account = account("13800000041", "pass123", "小号A");
-        account.autonym = 1;
-        account.age = 30;
-        loginTo(account.phone, account.password);
+        checkedAdultAtSubAccounts("13800000041");
         pickSub(0);
         assertFalse(UserInfoManage.getInstance().isReanName());
         waitFor(() -> ShadowToast.showedToast("您今天游戏的时间已用完，即将下线！"));
@@ -82,11 +78,7 @@ public class HeartbeatTest extends SdkTestBase {
     @Test
     public void minusOneForACheckedAdultIsNoPrompt() throws Exception {
         server.runtimeConf.put("anti_indulgence", 1).put("real_name", 1);
-        initSdk();
-        SdkServer.Account account = account("13800000042", "pass123", "小号A");
-        account.autonym = 1;
-        account.age = 30;
-        loginTo(account.phone, account.password);
+        checkedAdultAtSubAccounts("13800000042");
         pickSub(0);
         waitFor(() -> NordeTixSetting.getInstance().getRemain() == -1);
         Thread.sleep(400);

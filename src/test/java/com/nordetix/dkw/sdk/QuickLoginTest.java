@@ -123,11 +123,7 @@ public class QuickLoginTest extends SdkTestBase {
     @Test
     public void anAlreadyCheckedAccountGoesStraightToTheSubAccounts() throws Exception {
         server.runtimeConf.put("real_name", 1);
-        initSdk();
-        SdkServer.Account account = account("13800000023", "pass123", "小号A");
-        account.autonym = 1;
-        account.age = 30;
-        loginTo(account.phone, account.password);
+        checkedAdultAtSubAccounts("13800000023");
         assertFalse(shown("cl_real_name"));
         assertTrue(UserInfoManage.getInstance().isReanName());
     }

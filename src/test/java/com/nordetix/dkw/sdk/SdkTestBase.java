@@ -177,6 +177,15 @@ public abstract class SdkTestBase {
         waitFor(() -> callback.has("login:"));
     }
 
+    /** Init, then an account that the server knows as a checked adult logs in up to its sub-accounts. */
+    protected void checkedAdultAtSubAccounts(String phone) {
+        initSdk();
+        SdkServer.Account account = account(phone, "pass123", "小号A");
+        account.autonym = 1;
+        account.age = 30;
+        loginTo(account.phone, account.password);
+    }
+
     /** Init, then a whole account login as a player does it. */
     protected SdkServer.Account loggedIn() {
         initSdk();
