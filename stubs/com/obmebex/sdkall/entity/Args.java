@@ -10,9 +10,4 @@ public class Args {
     public String getArgs() {
         return args;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(args);
-    }
 }
