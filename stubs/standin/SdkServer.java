@@ -1,26 +1,38 @@
 /*
- * Stand-in for the DKW SDK's own server (a game's and sign-in server, not rebuilt): a small HTTP
- * server on 127.0.0.1 that the SDK reaches through http.proxyHost/http.proxyPort. It reads the
- * multipart fields, checks "sign" as HttpConnectionUtils makes it with the server key, and answers
- * each action in the shape that the SDK's parsers read. Accounts, SMS codes and sub-accounts live in
- * memory; the runtime config and the daily play allowance are settings that a run can change.
+ * Stand-in for the DKW SDK's own server (a game's and sign-in server, not rebuilt): a small HTTPS
+ * server on 127.0.0.1 that the SDK reaches through https.proxyHost/https.proxyPort (a CONNECT tunnel
+ * of its own), with a certificate for the test host that keytool makes once a run and the JVM's
+ * trust store setting points at. It reads the multipart fields, checks "sign" as HttpConnectionUtils
+ * makes it with the server key, and answers each action in the shape that the SDK's parsers read.
+ * Accounts, SMS codes and sub-accounts live in memory; the runtime config and the daily play
+ * allowance are settings that a run can change. Plain HTTP, through http.proxyHost/http.proxyPort,
+ * serves only the exit dialog's close picture.
  */
 package standin;
 
 import com.nordetix.dkw.sdk.utils.MD5Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -31,6 +43,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SdkServer {
     /** Path of the exit dialog's close picture. */
@@ -66,7 +81,12 @@ public class SdkServer {
     private final Map<String, Integer> smsCodes = new HashMap<>();
     private final String serverKey;
     private final byte[] closePic;
+    private static final String HOST = "test.api.gamesdk.example";
+    private static final String STORE_PASSWORD = "standin";
+    private static SSLContext tlsContext;
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
     private int nextSubId = 1000;
 
     public SdkServer(String serverKey, byte[] closePic) {
@@ -90,19 +110,125 @@ public class SdkServer {
         }
     }
 
-    /** Starts on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it. */
+    /**
+     * Starts on free ports of 127.0.0.1 and points the JVM's HTTP and HTTPS proxies at them: the
+     * API over TLS behind the tunnel, the close picture over plain HTTP.
+     */
     public SdkServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
+        server.createContext(CLOSE_PIC_PATH, this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(this::acceptTunnels, "standin-tunnel").start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         return this;
     }
 
     public void stop() {
         if (server != null) {
             server.stop(0);
+            tlsServer.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    /**
+     * The key and certificate of the test host, made once a run: the JVM reads its trust store
+     * once, so every server of the run serves the same certificate.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tlsContext == null) {
+            File store = new File(System.getProperty("java.io.tmpdir"), "dkw-standin-" + UUID.randomUUID() + ".p12");
+            store.deleteOnExit();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                        "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", STORE_PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keyStore.load(in, STORE_PASSWORD.toCharArray());
+                }
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(keyStore, STORE_PASSWORD.toCharArray());
+                tlsContext = SSLContext.getInstance("TLS");
+                tlsContext.init(keys.getKeyManagers(), null, null);
+            } catch (InterruptedException | GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        return tlsContext;
+    }
+
+    /** Answers each CONNECT with 200 and then pipes the bytes to the TLS server and back. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                new Thread(() -> openTunnel(client), "standin-tunnel-connection").start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private void openTunnel(Socket client) {
+        try (Socket upstream = new Socket("127.0.0.1", tlsServer.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            String head = "";
+            while (!head.endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head += (char) b;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread back = new Thread(() -> pipe(upstream, client), "standin-tunnel-back");
+            back.start();
+            pipe(client, upstream);
+            back.join();
+        } catch (IOException | InterruptedException ignored) {
+            // the client went away
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // one side closed
         }
     }
 

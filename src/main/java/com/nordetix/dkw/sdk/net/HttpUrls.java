@@ -4,9 +4,9 @@ package com.nordetix.dkw.sdk.net;
  * Describe: 网络请求地址配置
  */
 public class HttpUrls {
-    public static final String DOMAIN_NAME = "http://sdk.api.gamesdk.example";//正式服
+    public static final String DOMAIN_NAME = "https://sdk.api.gamesdk.example";//正式服
 
-    public static final String TEST_DOMAIN_NAME = "http://test.api.gamesdk.example";//测试服
+    public static final String TEST_DOMAIN_NAME = "https://test.api.gamesdk.example";//测试服
 
     public static final String INDEX = "/mgame_sdk_api/index.php?m=index&a=";//基础api
     public static final String REGISTER = "/mgame_sdk_api/index.php?m=index&a=regist";//注册
