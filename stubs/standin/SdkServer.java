@@ -77,6 +77,8 @@ public class SdkServer {
     public int dailyAllowanceSeconds = 3600;
     /** The last fields of each action, for a run to look at. */
     public final Map<String, Map<String, String>> lastRequest = new ConcurrentHashMap<>();
+    /** A reply that a run sets for an action in place of the server's own, such as one that is not JSON. */
+    public final Map<String, String> rawAnswers = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new HashMap<>();// by phone
     private final Map<String, Integer> smsCodes = new HashMap<>();
     private final String serverKey;
@@ -259,9 +261,9 @@ public class SdkServer {
             String action = query == null ? "" : query.replaceAll(".*\\ba=([^&]*).*", "$1");
             Map<String, String> fields = parseMultipart(exchange.getRequestHeaders().getFirst("Content-Type"),
                     readAll(exchange.getRequestBody()));
-            String answer;
+            String answer = rawAnswers.get(action);
             try {
-                answer = answer(action, fields).toString();
+                answer = answer != null ? answer : answer(action, fields).toString();
             } catch (JSONException e) {
                 answer = "{}";
             }

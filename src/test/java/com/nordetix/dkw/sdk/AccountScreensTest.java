@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.nordetix.dkw.sdk.bean.InitBean;
+import com.nordetix.dkw.sdk.manage.UserConnectManage;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.SdkServer;
 
-/** Phone registration and forgotten password, with their SMS codes. */
+/** Phone registration and forgotten password, with their SMS codes, and the account requests' replies. */
 public class AccountScreensTest extends SdkTestBase {
 
     private void openLogin() {
@@ -111,6 +116,22 @@ public class AccountScreensTest extends SdkTestBase {
         type("et_password", "newpass");
         click("btn_login");
         waitFor(() -> shown("cl_sub_user"));
+    }
+
+    @Test
+    public void unreadableRepliesStillAnswerTheirCallers() {
+        initSdk();
+        for (String action : new String[]{"subReName", "forgetPassword", "delSub", "realNameCheck"}) {
+            server.rawAnswers.put(action, "<html>busy</html>");
+        }
+        List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+        UserConnectManage.getInstance().subReNmae("1000", "新名字", r -> answers.add("rename:" + r));
+        UserConnectManage.getInstance().forgetPassword("13900000007", "123456", "newpass", r -> answers.add("forget:" + r));
+        UserConnectManage.getInstance().deleteSubName("1000", "dkw13900000007", r -> answers.add("delete:" + r));
+        UserConnectManage.getInstance().userRealName("dkw13900000007", "110101199001011234", "张三", r -> answers.add("realName:" + r));
+        waitFor(() -> answers.size() == 4);
+        assertTrue(answers.containsAll(Arrays.asList("rename:null", "forget:null", "delete:null", "realName:null")));
+        assertTrue(callback.has("fail:12001:实名认证"));
     }
 
     @Test

@@ -47,6 +47,8 @@ public class HeartbeatTest extends SdkTestBase {
         assertEquals("r1", alive.get("roleid"));
         assertEquals("s1", alive.get("server"));
         waitFor(() -> NordeTixSetting.getInstance().getRemain() == 3599);
+        waitFor(() -> ShadowToast.showedToast("心跳：用户当前剩余时间为3599秒") && !threadIn(NordeTixSetting.class));
+        service.startCommand(0, 2);
         service.destroy();
     }
 
@@ -54,6 +56,7 @@ public class HeartbeatTest extends SdkTestBase {
     public void aboutFiveMinutesLeftIsPrompted() throws Exception {
         loginWithHeartbeat(60, 300);
         waitFor(() -> ShadowToast.showedToast("您游戏游玩剩余时间只剩下5分钟了，请尽快下线"));
+        waitFor(() -> !threadIn(NordeTixSetting.class));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,17 @@ public class InitTest extends SdkTestBase {
         DkwGameSdk.getInstance().onRequestPermissionsResult(activity, requestCode, PERMISSIONS, new int[]{0, 0, 0});
         waitFor(() -> callback.has("init:"));
         assertEquals("[init:true]", callback.events.toString());
+    }
+
+    @Test
+    public void deniedPermissionsAreNotAskedForAgainAndInitGoesOn() {
+        DkwGameSdk.getInstance().initSdk(activity, callback);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Object request = shadowOf(activity).getLastRequestedPermission();
+        DkwGameSdk.getInstance().onRequestPermissionsResult(activity, 0x20, PERMISSIONS, new int[]{-1, -1, -1});
+        waitFor(() -> callback.has("init:"));
+        assertEquals("[init:true]", callback.events.toString());
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -139,6 +139,27 @@ public class QYRequestTest extends SdkTestBase {
     }
 
     @Test
+    public void aFailedLoginAndARefusedPayReachTheHost() {
+        init();
+        server.rawAnswers.put("login", "<html>busy</html>");
+        plugin.doThirdLogin(listener);
+        idle();
+        type("et_username", "13800000052");
+        type("et_password", "pass123");
+        click("btn_login");
+        waitFor(() -> host.contains("loginFail:登录错误:10001"));
+
+        QYPayInfo pay = new QYPayInfo();
+        pay.setMoney(600);
+        pay.setRoleId("r1");
+        pay.setRoleName("勇者");
+        ChargeResult charge = new ChargeResult();
+        charge.orderId = "qy-order-2";
+        plugin.doThirdPay(pay, charge, listener);
+        assertEquals("[initSucces, loginFail:登录错误:10001, payFail:支付信息里有数据为空，请检查。。。:13001]", host.toString());
+    }
+
+    @Test
     public void roleInfoTypesMapOntoTheSdksRoleActions() throws Exception {
         SdkServer.Account account = login();
         String[] expected = {"createRole", "levelUp", "setRole"};

@@ -216,6 +216,18 @@ public abstract class SdkTestBase {
         throw new AssertionError("timed out");
     }
 
+    /** Whether some thread is still running code of the class, such as a looper that it started. */
+    protected static boolean threadIn(Class<?> c) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(c.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static Object newInstance(Class<?> c) throws Exception {
         Constructor<?> constructor = c.getDeclaredConstructor();
         constructor.setAccessible(true);

@@ -61,8 +61,8 @@ public class DkwInternal {
     public static void init(Activity zyActivity) {
         getOaid(zyActivity);
         // If any permission is missing, the check starts a request and returns false. The
-        // connection init then waits for onRequestPermissionsResult, which runs init again and
-        // checks the permissions again. Without the overlay permission the dialog asks for it
+        // connection init then waits for onRequestPermissionsResult, which goes on with it whether
+        // or not the player granted them. Without the overlay permission the dialog asks for it
         // first; both of its buttons lead back into the connection init.
         if (chackPermission(zyActivity)) {
             if (checkFloatPermission(zyActivity)) {
@@ -289,8 +289,13 @@ public class DkwInternal {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
                                                   int[] grantResults) {
+        // A denied permission is not asked for again here; init goes on without it.
         if (PERMISSION_REQUEST == requestCode) {
-            init(activity);
+            if (checkFloatPermission(activity)) {
+                SdkConnectManage.getInstance().init();
+            } else {
+                showGetFloatPremissionDialog(activity);
+            }
         }
     }
 

@@ -76,14 +76,13 @@ public class NordeTixSetting {
             showToast(1);
         }
         if (SdkGameConstantManage.getInstance().isIS_DEBUG()) {
-            Looper.prepare();
-            Toast.makeText(DkwGameSdk.applicationContext, "心跳：用户当前剩余时间为" + remain + "秒", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            showToastOnMain("心跳：用户当前剩余时间为" + remain + "秒", Toast.LENGTH_SHORT);
         }
     }
 
     /**
-     * Bound to the main looper so the timer thread can show a toast through it.
+     * Bound to the main looper so the timer thread and the heartbeat's request thread can show a
+     * toast through it.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -159,16 +158,21 @@ public class NordeTixSetting {
 
     private void showToast(int type) {//0:5分钟左右 1:小于5分钟 2:防沉迷
         if (type == 0) {
-            Looper.prepare();
-            Toast.makeText(DkwGameSdk.applicationContext, "您游戏游玩剩余时间只剩下5分钟了，请尽快下线", Toast.LENGTH_LONG).show();
-            Looper.loop();
+            showToastOnMain("您游戏游玩剩余时间只剩下5分钟了，请尽快下线", Toast.LENGTH_LONG);
         } else if (type == 1) {
-            Looper.prepare();
-            Toast.makeText(DkwGameSdk.applicationContext, "您游戏游玩剩余时间小于5分钟了，请尽快下线", Toast.LENGTH_LONG).show();
-            Looper.loop();
+            showToastOnMain("您游戏游玩剩余时间小于5分钟了，请尽快下线", Toast.LENGTH_LONG);
         } else if (type == 2) {
             showTimerToast();
         }
+    }
+
+    private void showToastOnMain(final String text, final int duration) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DkwGameSdk.applicationContext, text, duration).show();
+            }
+        });
     }
 
     private void showTimerToast() {

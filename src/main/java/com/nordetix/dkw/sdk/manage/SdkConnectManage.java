@@ -70,8 +70,9 @@ public class SdkConnectManage {
             public void run() {
                 String path = "/mgame_sdk_api/index.php?m=index&a=getSdkRuntimeConf";
                 String responseInfo = HttpConnectionUtils.doPost(path, "init", null);
-                // An empty response leaves InitBean untouched, so the check below sees whatever
-                // InitBean already held.
+                // An empty response leaves InitBean untouched, and so does a data block that fails
+                // to parse; the check below counts only data parsed from this response.
+                InitBean.DataBean previousData = InitBean.getInstance().getData();
                 if (!TextUtils.isEmpty(responseInfo)) {
                     buildInitBean(responseInfo);
                 }
@@ -79,9 +80,9 @@ public class SdkConnectManage {
                 Bundle bundle = new Bundle();
                 // Type 0 must match INIT in mainHandler.
                 bundle.putInt("type", 0);
-                // Success needs both code 15 and a parsed data block. A parse failure can update
-                // the code and still leave old data in place.
-                if (InitBean.getInstance().getCode() == 15 && InitBean.getInstance().getData() != null) {
+                // Success needs both code 15 and a data block parsed from this response. A parse
+                // failure can update the code and still leave old data in place.
+                if (InitBean.getInstance().getCode() == 15 && InitBean.getInstance().getData() != previousData) {
                     LogUtil.d("初始化成功");
                     // Any non-zero value turns the heartbeat on. A JSON null from the server has
                     // already been turned into 0, so it means off.
@@ -134,7 +135,8 @@ public class SdkConnectManage {
                 param.put("partyId", roleInfo.getPartyId());
                 param.put("partyName", roleInfo.getPartyName());
                 String responseInfo = HttpConnectionUtils.doPost(path, "submitRoleInfo", param);
-                // An empty response gets no callback at all.
+                // doPost reports an HTTP error itself and answers ""; a failed connection (null) is
+                // reported below.
                 if (!TextUtils.isEmpty(responseInfo)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseInfo);
@@ -160,6 +162,8 @@ public class SdkConnectManage {
                             nordeTixCallback.onFail(12001, "上传角色信息网络请求结果json字符串解析失败");
                         }
                     }
+                } else if (responseInfo == null && nordeTixCallback != null) {
+                    nordeTixCallback.onFail(11001, "上传角色信息网络请求失败");
                 }
             }
         }).start();

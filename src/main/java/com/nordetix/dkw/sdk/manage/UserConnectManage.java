@@ -194,7 +194,7 @@ public class UserConnectManage {
 
     /**
      * The numeric server code is turned into a string for CallbackResult. The callback gets null
-     * on an empty response.
+     * on an empty response or a parse failure.
      */
     public void subReNmae(final String sUserId,final String reNickNmae,final DkwThreadCallback<CallbackResult> dkwThreadCallback){
         new Thread(new Runnable() {
@@ -215,6 +215,7 @@ public class UserConnectManage {
                         dkwThreadCallback.onResult(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dkwThreadCallback.onResult(null);
                     }
                 } else {
                     dkwThreadCallback.onResult(null);
@@ -225,8 +226,8 @@ public class UserConnectManage {
 
     //实名认证
     public void userRealName(final String userId,final String cardId,final String realName,final DkwThreadCallback<CallbackResult> dkwThreadCallback){
-        // An empty response gives the callback null. A parse failure is reported through the SDK
-        // callback with code 12001.
+        // An empty response gives the callback null. A parse failure gives it null too, after the
+        // SDK callback has been told with code 12001.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -246,7 +247,7 @@ public class UserConnectManage {
                         if(nordeTixCallback!=null){
                             nordeTixCallback.onFail(12001,"实名认证网络请求结果json字符串解析失败");
                         }
-
+                        dkwThreadCallback.onResult(null);
                     }
                 }else{
                     dkwThreadCallback.onResult(null);
@@ -276,6 +277,7 @@ public class UserConnectManage {
                         dkwThreadCallback.onResult(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dkwThreadCallback.onResult(null);
                     }
                 }else{
                     dkwThreadCallback.onResult(null);
@@ -304,6 +306,7 @@ public class UserConnectManage {
                         dkwThreadCallback.onResult(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dkwThreadCallback.onResult(null);
                     }
                 }else{
                     dkwThreadCallback.onResult(null);

@@ -21,6 +21,7 @@ public class HeartbeatService extends Service {
 
     private Timer timer;
     private TimerTask timerTask;
+    private boolean isScheduled;
 
     @Override
     public void onCreate() {
@@ -55,8 +56,10 @@ public class HeartbeatService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         int heartbeatFrequency = NordeTixSetting.getInstance().getHeartbeatFrequency();// 多少秒
         long scheduleTime = heartbeatFrequency * 1000;
-        if (timer != null && scheduleTime > 0) {
+        // A later start of the running service keeps the task that the first start scheduled.
+        if (timer != null && scheduleTime > 0 && !isScheduled) {
             timer.schedule(timerTask, scheduleTime, scheduleTime);
+            isScheduled = true;
         }
         return super.onStartCommand(intent, flags, startId);
     }

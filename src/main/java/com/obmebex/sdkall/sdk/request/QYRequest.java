@@ -10,6 +10,7 @@ import com.bytedance.applog.GameReportHelper;
 import com.nordetix.dkw.sdk.DkwGameSdk;
 import com.nordetix.dkw.sdk.callback.DkwExitCallback;
 import com.nordetix.dkw.sdk.callback.NordeTixCallback;
+import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.info.PayInfo;
 import com.nordetix.dkw.sdk.info.RealNameInfo;
 import com.nordetix.dkw.sdk.info.RoleInfo;
@@ -357,6 +358,13 @@ public class QYRequest extends AllMainRequest {
             @Override
             public void onFail(int code, String msg) {
                 LogUtil.log(msg);
+                // A failed login or pay is handed on, so the game does not wait for its result.
+                if (code == ErrorInfo.LOGIN_ERROR_CODE || code == ErrorInfo.REGIST_ERROR_CODE
+                        || code == ErrorInfo.SUB_LOGIN_ERROR_CODE) {
+                    getTargetsdkListener().onLoginFail(msg, code);
+                } else if (code >= ErrorInfo.PAY_INFO_NULL_ERROR && code <= ErrorInfo.PAY_ERROR) {
+                    getTargetsdkListener().onPayFail(msg, code);
+                }
             }
 
 
