@@ -345,7 +345,8 @@ public class SdkServer {
                     return reply(action, 3001, "实名信息有误", null);
                 }
                 account.autonym = 1;
-                account.age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(idCard.substring(6, 10));
+                account.age = Calendar.getInstance().get(Calendar.YEAR) - (idCard.length() == 15
+                        ? 1900 + Integer.parseInt(idCard.substring(6, 8)) : Integer.parseInt(idCard.substring(6, 10)));
                 return reply(action, 3006, "实名认证成功", null);
             case "subLogin":
                 String[] sub = findSub(f.get("sUserId"));

@@ -103,6 +103,11 @@ public class AccountScreensTest extends SdkTestBase {
         assertTrue(shown("cl_forget_password"));
         type("et_forget_password_phone", "13900000006");
         getCode("btn_forget_password_verification_code", "13900000006");
+        // Support and back while the countdown runs, then a second code.
+        click("btn_contact_kefu");
+        click("btn_kefu_return");
+        type("et_forget_password_phone", "13900000006");
+        getCode("btn_forget_password_verification_code", "13900000006");
         type("et_forget_password_verification_code", String.valueOf(server.smsCode("13900000006")));
         type("et_new_password", "newpass");
         click("btn_forget_password");

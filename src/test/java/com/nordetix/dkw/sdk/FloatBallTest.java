@@ -144,6 +144,9 @@ public class FloatBallTest extends SdkTestBase {
         assertTrue(url, url.startsWith(server.runtimeConf.getString("visible_float_url") + "?alias=demo_game&userid="
                 + UserInfoManage.getInstance().getUserName() + "&roleid=&sign="));
         assertTrue(url, url.matches(".*&sign=[0-9a-f]{32}&float=$"));
+        // An app link on the page, through the url form that Android 5 and 6 call.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dkwbox://box/game"));
+        assertEquals("未安装“大咖玩”", toast());
 
         callPage(panel, "floatLogout");
         assertTrue(callback.events.contains("floatLogout:true"));

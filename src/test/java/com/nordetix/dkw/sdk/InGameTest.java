@@ -103,17 +103,24 @@ public class InGameTest extends SdkTestBase {
     @Test
     public void payOpensThePageWhoseBillingAnswersUnpaid() throws Exception {
         SdkServer.Account account = loggedIn();
-        DkwGameSdk.getInstance().doPay(activity, payInfo(600));
+        PayInfo pay = payInfo(600);
+        pay.setRoleName("勇者 A&B");
+        DkwGameSdk.getInstance().doPay(activity, pay);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DkwPayView.class.getName(), started.getComponent().getClassName());
 
         ActivityController<DkwPayView> page = Robolectric.buildActivity(DkwPayView.class, started).setup();
-        WebView web = (WebView) ((LinearLayout) find(page.get().getWindow().getDecorView(), "ll_pay")).getChildAt(0);
-        ShadowWebView shadowWeb = shadowOf(web);
+        // Back from a payment app: the same page, still loaded.
+        page.pause().stop().restart().start().resume();
+        LinearLayout payLayout = find(page.get().getWindow().getDecorView(), "ll_pay");
+        assertEquals(1, payLayout.getChildCount());
+        ShadowWebView shadowWeb = shadowOf((WebView) payLayout.getChildAt(0));
         String url = shadowWeb.getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://test.api.payhost.example/sdkpay/index.php?m=index&a=sdkpay&game=demo_game&amount=600"
-                + "&agent_oid=order-1&info=extra&roleid=r1&rolename=勇者&server=s1"));
-        assertTrue(url, url.endsWith("&m_username=" + account.username + "&s_username=" + account.subs.get(0)[0]));
+                + "&agent_oid=order-1&info=extra&roleid=r1&rolename="));
+        assertEquals("勇者 A&B", Uri.parse(url).getQueryParameter("rolename"));
+        assertTrue(url, url.endsWith("&server=s1&report_game=android_game&identification=dkw_identification&m_username="
+                + account.username + "&s_username=" + account.subs.get(0)[0]));
 
         PayPage.answer(shadowWeb.getJavascriptInterface("nordetix"));
         assertTrue(callback.events.contains("pay:0:未支付"));

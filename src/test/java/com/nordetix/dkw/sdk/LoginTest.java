@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nordetix.dkw.sdk.db.NordeTixSqliteUtils;
 import com.nordetix.dkw.sdk.info.UserInfo;
 import com.nordetix.dkw.sdk.manage.UserInfoManage;
+import com.nordetix.dkw.sdk.view.DkwLoginView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -34,6 +40,24 @@ public class LoginTest extends SdkTestBase {
         HashMap<String, String> saved = NordeTixSqliteUtils.getInstance().getUserLoginInfo();
         assertEquals(account.accessToken, saved.get("loginToken"));
         assertNull(loginView());
+    }
+
+    @Test
+    public void aLoginDialogRecreatedWithItsActivityKeepsOneScreenThatLogsIn() {
+        initSdk();
+        SdkServer.Account account = account("13800000002", "pass123", "小号A");
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        DkwGameSdk.getInstance().doLogin(game.get());
+        idle();
+        game.recreate();
+        idle();
+        DkwLoginView login = (DkwLoginView) game.get().getFragmentManager().findFragmentByTag("login");
+        ViewGroup frame = find(login.getView(), "fl_login");
+        assertEquals(1, frame.getChildCount());
+        ((EditText) find(frame, "et_username")).setText(account.phone);
+        ((EditText) find(frame, "et_password")).setText(account.password);
+        find(frame, "btn_login").performClick();
+        waitFor(() -> find(frame, "cl_sub_user").isShown());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,11 +21,14 @@ import android.widget.TextView;
 import com.nordetix.dkw.sdk.manage.UserInfoManage;
 import com.nordetix.dkw.sdk.utils.MD5Utils;
 import com.nordetix.dkw.sdk.utils.SpUtils;
+import com.nordetix.dkw.sdk.view.DkwExitView;
 import com.nordetix.dkw.sdk.view.MyImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -127,6 +132,23 @@ public class NoticeExitTest extends SdkTestBase {
         image.performClick();
         Intent jump = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("dkwbox://game/demo"), jump.getData());
+    }
+
+    @Test
+    public void anExitDialogRestoredAfterTheProcessWasGoneStillCloses() throws Exception {
+        initSdk();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        DkwGameSdk.getInstance().doExit(game.get(), isExit -> callback.events.add("exit:" + isExit));
+        idle();
+        Bundle state = new Bundle();
+        game.saveInstanceState(state);
+        // The new process starts without the callback that the old one held.
+        setStatic(DkwExitView.class, "exitCallback", null);
+        Activity restored = Robolectric.buildActivity(Activity.class).setup(state).get();
+        DialogFragment exit = (DialogFragment) restored.getFragmentManager().findFragmentByTag("exit");
+        find(exit.getView(), "btn_cancel").performClick();
+        idle();
+        assertNull(restored.getFragmentManager().findFragmentByTag("exit"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -212,7 +213,7 @@ public class QYRequestTest extends SdkTestBase {
     private Object nordetix(DkwPayView page) {
         WebView web = (WebView) ((LinearLayout) find(page.getWindow().getDecorView(), "ll_pay")).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("&amount=600&agent_oid=qy-order-1&info=ex&roleid=r1&rolename=勇者&server=s9&"));
+        assertTrue(url, url.contains("&amount=600&agent_oid=qy-order-1&info=ex&roleid=r1&rolename=" + Uri.encode("勇者") + "&server=s9&"));
         return shadowOf(web).getJavascriptInterface("nordetix");
     }
 

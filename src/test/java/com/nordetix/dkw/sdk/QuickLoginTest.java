@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.nordetix.dkw.sdk.db.BoxUserInfo;
 import com.nordetix.dkw.sdk.manage.UserInfoManage;
+import com.nordetix.dkw.sdk.view.DkwQuickLoginFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +66,10 @@ public class QuickLoginTest extends SdkTestBase {
         quick("btn_box_login").performClick();
         Intent authorize = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.dkw.dkwgames.GameAuthorizeActivity.game", authorize.getAction());
+
+        Intent stale = new Intent().putExtra("token", "stale-token").putExtra("phone", account.phone);
+        quickLogin().onActivityResult(12031, Activity.RESULT_OK, stale);
+        waitFor(() -> "登录已失效，请重新登录".equals(toast()) && !threadIn(DkwQuickLoginFragment.class));
 
         Intent answer = new Intent().putExtra("token", "box-token").putExtra("phone", account.phone);
         quickLogin().onActivityResult(12031, Activity.RESULT_OK, answer);

@@ -41,10 +41,16 @@ public class DkwExitView extends DialogFragment {
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The style applies to the dialog that is made after onCreate.
+    setStyle(STYLE_NO_TITLE, ResourceIdUtil.getStyleId(getActivity(), "dkw_dialog_style"));
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     LogUtil.d("==============onCreateView=================");
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    setStyle(STYLE_NO_TITLE, ResourceIdUtil.getStyleId(getActivity(), "dkw_dialog_style"));
     View view = inflater.inflate(ResourceIdUtil.getLayoutId(getActivity(), "dkw_layout_exit"), container, false);
     // 设置全屏
     hideSystemUI(view);
@@ -100,7 +106,10 @@ public class DkwExitView extends DialogFragment {
     btnExitCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        exitCallback.onExitResult(false);
+        // A dialog that the system restored after the process was gone has no callback to tell.
+        if (exitCallback != null) {
+          exitCallback.onExitResult(false);
+        }
         dismiss();
       }
     });
@@ -109,7 +118,9 @@ public class DkwExitView extends DialogFragment {
       @Override
       public void onClick(View view) {
         DkwInternal.onDestorySdk();
-        exitCallback.onExitResult(true);
+        if (exitCallback != null) {
+          exitCallback.onExitResult(true);
+        }
       }
     });
   }

@@ -66,6 +66,15 @@ public class DkwFloatViewView extends DialogFragment implements View.OnClickList
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The landscape style applies to the dialog that is made after onCreate.
+    if (!ScreenUtils.isScreenOriatationPortrait(getActivity())) {
+      setStyle(STYLE_NO_TITLE, ResourceIdUtil.getStyleId(getActivity(), "dkw_float_dialog_style"));
+    }
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     if (mIsLeft) {
@@ -77,7 +86,6 @@ public class DkwFloatViewView extends DialogFragment implements View.OnClickList
     if (!ScreenUtils.isScreenOriatationPortrait(getActivity())) {
       // 设置全屏
       hideSystemUI(rootView);
-      setStyle(STYLE_NO_TITLE, ResourceIdUtil.getStyleId(getActivity(), "dkw_float_dialog_style"));
     }
     initView();
     return rootView;
@@ -199,20 +207,18 @@ public class DkwFloatViewView extends DialogFragment implements View.OnClickList
 
     mWebView.canGoBack();
     mWebView.setWebChromeClient(new WebChromeClient());
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     mWebView.setWebChromeClient(new WebChromeClient());
     // 添加JS接口
     mWebView.addJavascriptInterface(new FloatViewWebJs(), "nordetix");
     mWebView.setWebViewClient(new WebViewClient() {
-      // 拦截协议
+      // 拦截协议. Every Android version calls the url form: from 7.0 on the request form's default
+      // hands its url on to it.
       @Override
-      public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 21) {
-          LogUtil.v("shouldOverrideUrlLoading  request.geturl = " + request.getUrl().toString() + "  request.getMethod = " + request.getMethod());
-        }
-        String mRequestUrl = request.getUrl().toString();
+      public boolean shouldOverrideUrlLoading(WebView view, String mRequestUrl) {
+        LogUtil.v("shouldOverrideUrlLoading  request.geturl = " + mRequestUrl);
         Intent intent = null;
         if (mRequestUrl.startsWith("dkwbox://box")) {
           intent = new Intent();
@@ -250,7 +256,7 @@ public class DkwFloatViewView extends DialogFragment implements View.OnClickList
           return true;
         }
 
-        return super.shouldOverrideUrlLoading(view, request);
+        return super.shouldOverrideUrlLoading(view, mRequestUrl);
       }
 
       @Override

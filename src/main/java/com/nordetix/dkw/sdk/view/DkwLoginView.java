@@ -144,12 +144,18 @@ public class DkwLoginView extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style applies to the dialog that is made after onCreate.
+        setStyle(STYLE_NO_TITLE, ResourceIdUtil.getStyleId(getActivity(), "dkw_dialog_style"));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d("==============onCreateView=================");
         // A window feature must be requested before content is added, so this comes before the
         // layout is inflated.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        setStyle(STYLE_NO_TITLE, ResourceIdUtil.getStyleId(getActivity(), "dkw_dialog_style"));
         // When false, the back key is consumed and outside touches are ignored. The dialog then
         // closes only through dismiss, for example via dismissLoginView.
         if (!mIsShowReanName) {
@@ -202,9 +208,16 @@ public class DkwLoginView extends DialogFragment {
      */
     public void initView(View view) {
         fl_login = (FrameLayout) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "fl_login"));
-        dkwQuickLoginFragment = new DkwQuickLoginFragment();
-        // Both children are created again on each onCreateView and share one callback.
-        dkwOrdinaryLoginFragment = new DkwOrdinaryLoginFragment(mIsShowReanName);
+        // Children that the system restored with this dialog are kept; the others are created
+        // here. Both share one callback.
+        dkwQuickLoginFragment = (DkwQuickLoginFragment) getChildFragmentManager().findFragmentByTag("dkwQuickLoginFragment");
+        if (dkwQuickLoginFragment == null) {
+            dkwQuickLoginFragment = new DkwQuickLoginFragment();
+        }
+        dkwOrdinaryLoginFragment = (DkwOrdinaryLoginFragment) getChildFragmentManager().findFragmentByTag("dkwOrdinaryLoginFragment");
+        if (dkwOrdinaryLoginFragment == null) {
+            dkwOrdinaryLoginFragment = new DkwOrdinaryLoginFragment(mIsShowReanName);
+        }
 
         dkwQuickLoginFragment.setDkwLoginCallback(dkwLoginCallback);
         dkwOrdinaryLoginFragment.setDkwLoginCallback(dkwLoginCallback);
@@ -217,6 +230,11 @@ public class DkwLoginView extends DialogFragment {
      * records the visible child so it can be hidden later.
      */
     private void handleLoginViewReverse() {
+        // Restored children are already added, and the one that was on show stays so.
+        if (dkwQuickLoginFragment.isAdded() || dkwOrdinaryLoginFragment.isAdded()) {
+            mFragment = dkwQuickLoginFragment.isAdded() && !dkwQuickLoginFragment.isHidden() ? dkwQuickLoginFragment : dkwOrdinaryLoginFragment;
+            return;
+        }
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (isLoginViewReverse) {
             fragmentTransaction.add(ResourceIdUtil.getViewId(getActivity(), "fl_login"), dkwQuickLoginFragment, "dkwQuickLoginFragment").commit();

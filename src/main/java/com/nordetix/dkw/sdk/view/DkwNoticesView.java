@@ -240,12 +240,13 @@ public class DkwNoticesView extends DialogFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         // When cb_read is checked, the close time is saved before the fragment is destroyed. The
-        // lists are cleared after super.onDestroy.
+        // lists and the activity are let go after super.onDestroy.
         if (cb_read.isChecked()) {
             SpUtils.saveNomoreNoticeTime(getActivity(), System.currentTimeMillis());
         }
         super.onDestroy();
         tags = null;
         noticeBeanList = null;
+        rootActivity = null;
     }
 }

@@ -908,8 +908,10 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
         if (result != null) {
             if (Integer.parseInt(result.getCode()) == 3006) {
                 toast("实名认证成功");
-                // 身份证号第7-10位是出生年份
-                int targetYear = cardId != null ? Integer.parseInt(cardId.substring(6, 10)) : 999999;
+                // 身份证号第7-10位是出生年份; a 15-digit card holds only its last two digits there (19xx)
+                int targetYear = cardId == null ? 999999
+                        : cardId.length() == 15 ? 1900 + Integer.parseInt(cardId.substring(6, 8))
+                        : Integer.parseInt(cardId.substring(6, 10));
                 int currentYear = Integer.parseInt(getYear());
                 RealNameInfo realNameInfo = new RealNameInfo();
                 realNameInfo.setReanName(true);
@@ -1162,9 +1164,9 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
                     timerHandler.sendMessage(msg);
                 }
             };
+            // A request made while the countdown runs keeps the countdown that is running.
+            verifyCodeTimer.schedule(verifyCodeTimerTask, 0, 1000);
         }
-
-        verifyCodeTimer.schedule(verifyCodeTimerTask, 0, 1000);
     }
 
     private void closeVerifyCodeTimer() {
@@ -1177,8 +1179,8 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
     }
 
     private boolean isPhone(String phone) {
-        getString(ResourceIdUtil.getStringId(getActivity(), "dkw_is_phone_regex"));
-        if (phone.length() == 11) {
+        String regex = getString(ResourceIdUtil.getStringId(getActivity(), "dkw_is_phone_regex"));
+        if (phone.length() == 11 && phone.matches(regex)) {
             return true;
         } else {
             return false;
@@ -1296,6 +1298,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         destroyWebView();
+        closeVerifyCodeTimer();
         LogUtil.d("================onDestroyView==============");
         super.onDestroyView();
     }

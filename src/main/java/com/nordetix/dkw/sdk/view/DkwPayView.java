@@ -63,11 +63,7 @@ public class DkwPayView extends FragmentActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdUtil.getLayoutId(this, "dkw_activity_pay"));
         FloatManage.getInstance().removeFloatView();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
+        // The page is built once; coming back from a payment app or the background keeps it.
         initView();
         img_pay_return.setOnClickListener(this);
     }
@@ -110,30 +106,31 @@ public class DkwPayView extends FragmentActivity implements View.OnClickListener
                 serviceUrl = "https://sdk.api.payhost.example";
             }
             String sdkAction = "/sdkpay/index.php";
+            // Each value is URL-encoded, so spaces, '&' and non-ASCII text stay inside their parameter.
             StringBuilder builder = new StringBuilder(serviceUrl);
             builder.append(sdkAction)
                     .append("?m=index&a=sdkpay&game=")
-                    .append(game)
+                    .append(Uri.encode(game))
                     .append("&amount=")
                     .append(mPayInfo.getAmount())
                     .append("&agent_oid=")
-                    .append(mPayInfo.getOrder())
+                    .append(Uri.encode(mPayInfo.getOrder()))
                     .append("&info=")
-                    .append(mPayInfo.getDecStr())
+                    .append(Uri.encode(mPayInfo.getDecStr()))
                     .append("&roleid=")
-                    .append(mPayInfo.getRoleId())
+                    .append(Uri.encode(mPayInfo.getRoleId()))
                     .append("&rolename=")
-                    .append(mPayInfo.getRoleName())
+                    .append(Uri.encode(mPayInfo.getRoleName()))
                     .append("&server=")
-                    .append(mPayInfo.getServerId())
+                    .append(Uri.encode(mPayInfo.getServerId()))
                     .append("&report_game=")
-                    .append(SdkGameConstantManage.getInstance().getType())
+                    .append(Uri.encode(SdkGameConstantManage.getInstance().getType()))
                     .append("&identification=")
-                    .append(SdkGameConstantManage.getInstance().getIdentification())
+                    .append(Uri.encode(SdkGameConstantManage.getInstance().getIdentification()))
                     .append("&m_username=")
-                    .append(UserInfoManage.getInstance().getUserName())
+                    .append(Uri.encode(UserInfoManage.getInstance().getUserName()))
                     .append("&s_username=")
-                    .append(UserInfoManage.getInstance().getsUserName());
+                    .append(Uri.encode(UserInfoManage.getInstance().getsUserName()));
             return builder.toString();
         }
         return null;

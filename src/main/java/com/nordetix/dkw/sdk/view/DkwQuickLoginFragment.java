@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,10 +119,14 @@ public class DkwQuickLoginFragment extends Fragment implements View.OnClickListe
                             dkwLoginCallback.quickLoginSucc(bean, phone);
                         } else {
                             dkwLoginCallback.quickLoginSucc(null, null);
-                            String msg = bean == null ? "快捷登录失败" : bean.getMessage();
-                            Looper.prepare();
-                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            final String msg = bean == null ? "快捷登录失败" : bean.getMessage();
+                            // Shown on the main thread, so this request thread ends.
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }

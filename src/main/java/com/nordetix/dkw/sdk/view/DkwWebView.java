@@ -2,7 +2,6 @@ package com.nordetix.dkw.sdk.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -49,7 +48,9 @@ public class DkwWebView extends WebView {
             canvas.translate(0, getWidth());
             canvas.rotate(-90);
         }
-        canvas.clipRect(0F, 0F, getWidth(), getHeight(), Region.Op.REPLACE);
+        // From Android 9 on, a clip may only narrow (REPLACE throws), so the rotated rect is
+        // intersected with the clip that the view already has.
+        canvas.clipRect(0F, 0F, getWidth(), getHeight());
         super.onDraw(canvas);
     }
 }
