@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,12 +18,16 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.nordetix.dkw.sdk.bean.InitBean;
 import com.nordetix.dkw.sdk.manage.FloatManage;
 import com.nordetix.dkw.sdk.manage.UserInfoManage;
 import com.nordetix.dkw.sdk.utils.DeviceUtils;
 import com.nordetix.dkw.sdk.utils.ResourceIdUtil;
+import com.nordetix.dkw.sdk.view.DkwFloatViewView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -152,6 +158,19 @@ public class FloatBallTest extends SdkTestBase {
         assertTrue(callback.events.contains("floatLogout:true"));
         assertFalse(UserInfoManage.getInstance().isLogin());
         assertNull(activity.getFragmentManager().findFragmentByTag("float"));
+    }
+
+    @Test
+    public void aPanelRestoredInANewProcessOpensBeforeInitHasData() throws Exception {
+        initSdk();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        DkwFloatViewView.showFloatActivity(game.get(), true);
+        idle();
+        Bundle state = new Bundle();
+        game.saveInstanceState(state);
+        setStatic(InitBean.class, "initBean", null);
+        Activity restored = Robolectric.buildActivity(Activity.class).setup(state).get();
+        assertNotNull(restored.getFragmentManager().findFragmentByTag("float"));
     }
 
     @Test

@@ -128,6 +128,13 @@ public class InGameTest extends SdkTestBase {
     }
 
     @Test
+    public void aPayPageRestoredAfterTheProcessWasGoneCloses() throws Exception {
+        setStatic(DkwPayView.class, "mPayInfo", null);
+        setStatic(DkwPayView.class, "mZysdkCallback", null);
+        assertTrue(Robolectric.buildActivity(DkwPayView.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void payAppLinksStartOnlyInstalledApps() {
         loggedIn();
         DkwGameSdk.getInstance().doPay(activity, payInfo(600));

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.nordetix.dkw.sdk.bean.InitBean;
 import com.nordetix.dkw.sdk.db.NordeTixSqliteUtils;
 import com.nordetix.dkw.sdk.info.UserInfo;
 import com.nordetix.dkw.sdk.manage.UserInfoManage;
@@ -58,6 +60,20 @@ public class LoginTest extends SdkTestBase {
         ((EditText) find(frame, "et_password")).setText(account.password);
         find(frame, "btn_login").performClick();
         waitFor(() -> find(frame, "cl_sub_user").isShown());
+    }
+
+    @Test
+    public void aLoginDialogRestoredInANewProcessShowsBeforeInitHasData() throws Exception {
+        initSdk();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        DkwGameSdk.getInstance().doLogin(game.get());
+        idle();
+        Bundle state = new Bundle();
+        game.saveInstanceState(state);
+        setStatic(InitBean.class, "initBean", null);
+        Activity restored = Robolectric.buildActivity(Activity.class).setup(state).get();
+        DkwLoginView login = (DkwLoginView) restored.getFragmentManager().findFragmentByTag("login");
+        assertTrue(find(login.getView(), "cl_login").isShown());
     }
 
     @Test

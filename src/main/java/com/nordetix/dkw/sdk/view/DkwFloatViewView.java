@@ -149,7 +149,8 @@ public class DkwFloatViewView extends DialogFragment implements View.OnClickList
   }
 
   private String getFloadUrl() {
-    if (TextUtils.isEmpty(InitBean.getInstance().getData().getVisible_float_url())) {
+    // A panel that the system restored in a new process may open before init has data.
+    if (InitBean.getInstance().getData() == null || TextUtils.isEmpty(InitBean.getInstance().getData().getVisible_float_url())) {
       return "";
     }
     String roleId = "";

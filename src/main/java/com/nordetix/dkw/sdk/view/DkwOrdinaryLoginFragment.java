@@ -542,7 +542,8 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
         isCleanText = true;
 
         if (cl_login == layoutView) {
-            if (TextUtils.isEmpty(InitBean.getInstance().getData().getAssistant_wechat())) {
+            // A dialog that the system restored in a new process may show before init has data.
+            if (InitBean.getInstance().getData() == null || TextUtils.isEmpty(InitBean.getInstance().getData().getAssistant_wechat())) {
                 tv_wx_number.setVisibility(View.GONE);
             } else {
                 tv_wx_number.setVisibility(View.VISIBLE);

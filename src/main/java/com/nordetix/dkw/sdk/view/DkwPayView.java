@@ -63,6 +63,11 @@ public class DkwPayView extends FragmentActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdUtil.getLayoutId(this, "dkw_activity_pay"));
         FloatManage.getInstance().removeFloatView();
+        // A page that the system restored after the process was gone has no order and no callback.
+        if (mZysdkCallback == null) {
+            finish();
+            return;
+        }
         // The page is built once; coming back from a payment app or the background keeps it.
         initView();
         img_pay_return.setOnClickListener(this);
