@@ -22,7 +22,9 @@ import com.obmebex.sdkall.entity.CallbackInfo;
 import com.obmebex.sdkall.entity.ChargeResult;
 import com.obmebex.sdkall.entity.QYPayInfo;
 import com.obmebex.sdkall.entity.RoleInfos;
+import com.obmebex.sdkall.frame.AllMainRequest;
 import com.obmebex.sdkall.listener.OnThirdSdkListener;
+import com.obmebex.sdkall.response.LoginResponse;
 import com.obmebex.sdkall.sdk.request.QYRequest;
 
 import org.junit.Test;
@@ -131,12 +133,14 @@ public class QYRequestTest extends SdkTestBase {
     }
 
     @Test
-    public void aRefusedTokenIsReportedWithItsMessageAndCode() {
+    public void aRefusedOrEmptyTokenCheckIsReportedWithItsMessageAndCode() {
         init();
         Args args = new Args();
         args.args = "{\"sUserId\":\"1000\",\"nickName\":\"n\",\"logintime\":\"1\",\"sign\":\"\"}";
         plugin.checkTokenByServer(args);
         assertEquals("loginFail:token验证失败:1001", host.get(host.size() - 1));
+        plugin.loadEmptyData2(AllMainRequest.CHECK_TOKEN, new LoginResponse(1002, "无数据", args));
+        assertEquals("loginFail:无数据:1002", host.get(host.size() - 1));
     }
 
     @Test

@@ -504,8 +504,9 @@ public class QYRequest extends AllMainRequest {
     @Override
     public void loadEmptyData2(final int what, Response response) {
         hideDialog();
-        // Only logs. The game receives neither login success nor login failure.
         LogUtil.log("loadEmptyData " + "response code:" + response.getCode() + " | msg:" + response.getMessage() + " | what:" + what);
+        // An empty answer to the token check is a failed login, so the game does not wait for one.
+        getTargetsdkListener().onLoginFail(response.getMessage(), response.getCode());
     }
 
 
