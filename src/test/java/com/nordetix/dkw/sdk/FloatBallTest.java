@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -166,10 +165,7 @@ public class FloatBallTest extends SdkTestBase {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         DkwFloatViewView.showFloatActivity(game.get(), true);
         idle();
-        Bundle state = new Bundle();
-        game.saveInstanceState(state);
-        setStatic(InitBean.class, "initBean", null);
-        Activity restored = Robolectric.buildActivity(Activity.class).setup(state).get();
+        Activity restored = restoredInANewProcess(game, InitBean.class, "initBean");
         assertNotNull(restored.getFragmentManager().findFragmentByTag("float"));
     }
 

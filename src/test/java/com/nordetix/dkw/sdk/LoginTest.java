@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,10 +67,7 @@ public class LoginTest extends SdkTestBase {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         DkwGameSdk.getInstance().doLogin(game.get());
         idle();
-        Bundle state = new Bundle();
-        game.saveInstanceState(state);
-        setStatic(InitBean.class, "initBean", null);
-        Activity restored = Robolectric.buildActivity(Activity.class).setup(state).get();
+        Activity restored = restoredInANewProcess(game, InitBean.class, "initBean");
         DkwLoginView login = (DkwLoginView) restored.getFragmentManager().findFragmentByTag("login");
         assertTrue(find(login.getView(), "cl_login").isShown());
     }

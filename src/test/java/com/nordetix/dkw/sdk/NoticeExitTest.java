@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -140,11 +139,7 @@ public class NoticeExitTest extends SdkTestBase {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         DkwGameSdk.getInstance().doExit(game.get(), isExit -> callback.events.add("exit:" + isExit));
         idle();
-        Bundle state = new Bundle();
-        game.saveInstanceState(state);
-        // The new process starts without the callback that the old one held.
-        setStatic(DkwExitView.class, "exitCallback", null);
-        Activity restored = Robolectric.buildActivity(Activity.class).setup(state).get();
+        Activity restored = restoredInANewProcess(game, DkwExitView.class, "exitCallback");
         DialogFragment exit = (DialogFragment) restored.getFragmentManager().findFragmentByTag("exit");
         find(exit.getView(), "btn_cancel").performClick();
         idle();

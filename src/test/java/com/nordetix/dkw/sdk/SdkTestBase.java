@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -214,6 +216,17 @@ public abstract class SdkTestBase {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * The activity as the system brings it back in a new process: from its saved state, with the
+     * static that the old process held gone.
+     */
+    protected static Activity restoredInANewProcess(ActivityController<Activity> game, Class<?> c, String staticField) throws Exception {
+        Bundle state = new Bundle();
+        game.saveInstanceState(state);
+        setStatic(c, staticField, null);
+        return Robolectric.buildActivity(Activity.class).setup(state).get();
     }
 
     /** Whether some thread is still running code of the class, such as a looper that it started. */
