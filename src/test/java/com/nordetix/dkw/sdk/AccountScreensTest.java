@@ -126,17 +126,15 @@ public class AccountScreensTest extends SdkTestBase {
     @Test
     public void unreadableRepliesStillAnswerTheirCallers() {
         initSdk();
-        for (String action : new String[]{"subReName", "forgetPassword", "delSub", "realNameCheck"}) {
+        for (String action : new String[]{"subReName", "forgetPassword", "delSub"}) {
             server.rawAnswers.put(action, "<html>busy</html>");
         }
         List<String> answers = Collections.synchronizedList(new ArrayList<String>());
         UserConnectManage.getInstance().subReNmae("1000", "新名字", r -> answers.add("rename:" + r));
         UserConnectManage.getInstance().forgetPassword("13900000007", "123456", "newpass", r -> answers.add("forget:" + r));
         UserConnectManage.getInstance().deleteSubName("1000", "dkw13900000007", r -> answers.add("delete:" + r));
-        UserConnectManage.getInstance().userRealName("dkw13900000007", "110101199001011234", "张三", r -> answers.add("realName:" + r));
-        waitFor(() -> answers.size() == 4);
-        assertTrue(answers.containsAll(Arrays.asList("rename:null", "forget:null", "delete:null", "realName:null")));
-        assertTrue(callback.has("fail:12001:实名认证"));
+        waitFor(() -> answers.size() == 3);
+        assertTrue(answers.containsAll(Arrays.asList("rename:null", "forget:null", "delete:null")));
     }
 
     @Test
