@@ -23,6 +23,7 @@ import com.nordetix.dkw.sdk.DkwGameSdk;
 import com.nordetix.dkw.sdk.callback.DkwExitCallback;
 import com.nordetix.dkw.sdk.callback.NordeTixCallback;
 import com.nordetix.dkw.sdk.db.NordeTixSqliteUtils;
+import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.info.PayInfo;
 import com.nordetix.dkw.sdk.info.RealNameInfo;
 import com.nordetix.dkw.sdk.info.RoleInfo;
@@ -178,11 +179,11 @@ public class DkwInternal {
         // them apart.
         if (TextUtils.isEmpty(payInfo.getOrder()) || TextUtils.isEmpty(payInfo.getRoleId())
                 || TextUtils.isEmpty(payInfo.getRoleName()) || TextUtils.isEmpty(payInfo.getServerId())) {
-            callback.onFail(13001, "支付信息里有数据为空，请检查。。。");
+            callback.onFail(ErrorInfo.PAY_INFO_NULL_ERROR, "支付信息里有数据为空，请检查。。。");
             return;
         }
         if (payInfo.getAmount() == 0) {
-            callback.onFail(13001, "支付信息中的支付金额为0，请检查是否正确，并联系我方技术。。。");
+            callback.onFail(ErrorInfo.PAY_INFO_NULL_ERROR, "支付信息中的支付金额为0，请检查是否正确，并联系我方技术。。。");
             return;
         }
         // When no user is logged in, only a toast is shown and the callback is never called.

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.nordetix.dkw.sdk.DkwGameSdk;
 import com.nordetix.dkw.sdk.bean.InitBean;
 import com.nordetix.dkw.sdk.callback.NordeTixCallback;
+import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.info.RoleInfo;
 import com.nordetix.dkw.sdk.internal.NordeTixSetting;
 import com.nordetix.dkw.sdk.net.HttpConnectionUtils;
@@ -159,11 +160,11 @@ public class SdkConnectManage {
                         // This failure callback runs on the worker thread, unlike the success
                         // path.
                         if (nordeTixCallback != null) {
-                            nordeTixCallback.onFail(12001, "上传角色信息网络请求结果json字符串解析失败");
+                            nordeTixCallback.onFail(ErrorInfo.JSON_ERROR_CODE, "上传角色信息网络请求结果json字符串解析失败");
                         }
                     }
                 } else if (responseInfo == null && nordeTixCallback != null) {
-                    nordeTixCallback.onFail(11001, "上传角色信息网络请求失败");
+                    nordeTixCallback.onFail(ErrorInfo.NET_ERROR_CODE, "上传角色信息网络请求失败");
                 }
             }
         }).start();

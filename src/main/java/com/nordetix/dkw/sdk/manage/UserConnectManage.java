@@ -11,6 +11,7 @@ import com.nordetix.dkw.sdk.bean.VeriCodeBean;
 import com.nordetix.dkw.sdk.callback.NordeTixCallback;
 import com.nordetix.dkw.sdk.callback.DkwThreadCallback;
 import com.nordetix.dkw.sdk.info.CallbackResult;
+import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.net.HttpConnectionUtils;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class UserConnectManage {
                         dkwThreadCallback.onResult(result);
                     } catch (JSONException e) {
                         if(nordeTixCallback!=null){
-                            nordeTixCallback.onFail(12001,"实名认证网络请求结果json字符串解析失败");
+                            nordeTixCallback.onFail(ErrorInfo.JSON_ERROR_CODE,"实名认证网络请求结果json字符串解析失败");
                         }
                         dkwThreadCallback.onResult(null);
                     }
@@ -375,7 +376,7 @@ public class UserConnectManage {
             // 12001 is shared by every parse failure in this class; only the message tells which
             // request failed.
             if(nordeTixCallback!=null){
-                nordeTixCallback.onFail(12001,"主号登录网络请求结果json字符串解析失败");
+                nordeTixCallback.onFail(ErrorInfo.JSON_ERROR_CODE,"主号登录网络请求结果json字符串解析失败");
             }
             return null;
         }
@@ -407,7 +408,7 @@ public class UserConnectManage {
             return veriCodeBean;
         } catch (JSONException e) {
             if(nordeTixCallback!=null){
-                nordeTixCallback.onFail(12001,"获取验证码网络请求结果json字符串解析失败");
+                nordeTixCallback.onFail(ErrorInfo.JSON_ERROR_CODE,"获取验证码网络请求结果json字符串解析失败");
             }
         }
         return null;
@@ -441,7 +442,7 @@ public class UserConnectManage {
             return registerBean;
         } catch (JSONException e) {
             if(nordeTixCallback!=null){
-                nordeTixCallback.onFail(12001,"主号注册网络请求结果json字符串解析失败");
+                nordeTixCallback.onFail(ErrorInfo.JSON_ERROR_CODE,"主号注册网络请求结果json字符串解析失败");
             }
         }
         return null;
@@ -469,7 +470,7 @@ public class UserConnectManage {
             return subLoginBean;
         } catch (JSONException e) {
             if(nordeTixCallback!=null){
-                nordeTixCallback.onFail(12001,"小号登录网络请求结果json字符串解析失败");
+                nordeTixCallback.onFail(ErrorInfo.JSON_ERROR_CODE,"小号登录网络请求结果json字符串解析失败");
             }
 
         }
@@ -497,7 +498,7 @@ public class UserConnectManage {
             return subRegistBean;
         } catch (JSONException e) {
             if(nordeTixCallback!=null){
-                nordeTixCallback.onFail(12001,"小号注册网络请求结果json字符串解析失败");
+                nordeTixCallback.onFail(ErrorInfo.JSON_ERROR_CODE,"小号注册网络请求结果json字符串解析失败");
             }
 
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.nordetix.dkw.sdk.DkwGameSdk;
 import com.nordetix.dkw.sdk.application.DkwApplication;
+import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.manage.SdkGameConstantManage;
 import com.nordetix.dkw.sdk.utils.DeviceUtils;
 import com.nordetix.dkw.sdk.utils.LogUtil;
@@ -81,7 +82,7 @@ public class HttpConnectionUtils {
             } else {
                 LogUtil.d("网络请求失败");
                 // 网络错误发送回调
-                DkwGameSdk.getInstance().getZySdkCallback().onFail(11001, "网络请求失败");
+                DkwGameSdk.getInstance().getZySdkCallback().onFail(ErrorInfo.NET_ERROR_CODE, "网络请求失败");
                 response = "";
             }
             resp.close();

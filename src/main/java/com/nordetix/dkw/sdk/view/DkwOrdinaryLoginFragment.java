@@ -52,6 +52,7 @@ import com.nordetix.dkw.sdk.callback.DkwThreadCallback;
 import com.nordetix.dkw.sdk.db.BoxUserInfo;
 import com.nordetix.dkw.sdk.db.NordeTixSqliteUtils;
 import com.nordetix.dkw.sdk.info.CallbackResult;
+import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.info.RealNameInfo;
 import com.nordetix.dkw.sdk.info.UserInfo;
 import com.nordetix.dkw.sdk.internal.DkwInternal;
@@ -817,7 +818,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
     private void loginResult(LoginBean result, String userName) {
         showHideLoading(false);
         if (result == null) {
-            loginCallback.onFail(10001, "登录错误");
+            loginCallback.onFail(ErrorInfo.LOGIN_ERROR_CODE, "登录错误");
             return;
         }
         if (1003 == result.getCode() ||
@@ -838,7 +839,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
         if (1 != result.getCode() && 5 != result.getCode() || TextUtils.isEmpty(result.getData().getAccesstoken())) {
             toast(result.getMessage());
             LogUtil.d("登录失败 code = " + result.getCode() + "  msg = " + result.getMessage());
-            loginCallback.onFail(10001, result.getCode() + result.getMessage());
+            loginCallback.onFail(ErrorInfo.LOGIN_ERROR_CODE, result.getCode() + result.getMessage());
             return;
         }
         LogUtil.d(result.getData().toString());
@@ -885,7 +886,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
     private void registResult(RegisterBean result, String phone, String password) {
         showHideLoading(false);
         if (result == null) {
-            loginCallback.onFail(10002, "注册错误");
+            loginCallback.onFail(ErrorInfo.REGIST_ERROR_CODE, "注册错误");
             return;
         }
         if (2004 == result.getCode() || 2005 == result.getCode() ||
@@ -897,7 +898,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
                 closeVerifyCodeTimer();
             } else {
                 toast(result.getMessage());
-                loginCallback.onFail(10002, result.getCode() + result.getMessage());
+                loginCallback.onFail(ErrorInfo.REGIST_ERROR_CODE, result.getCode() + result.getMessage());
             }
         } else {
             showLayoutView(cl_login);
@@ -928,7 +929,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
                 }
                 showLayoutView(cl_sub_user);
             } else {
-                loginCallback.onFail(1005, result.getMsg());
+                loginCallback.onFail(ErrorInfo.REAL_NAME_ERROR_CODE, result.getMsg());
                 toast(result.getMsg());
             }
         }
@@ -937,7 +938,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
     private void subUserLoginResult(SubLoginBean subLoginBean, String sUserName, String mainSubId) {
         showHideLoading(false);
         if (subLoginBean == null) {
-            loginCallback.onFail(1003, "小号登录错误");
+            loginCallback.onFail(ErrorInfo.SUB_LOGIN_ERROR_CODE, "小号登录错误");
         } else if (15 == subLoginBean.getCode() && !TextUtils.isEmpty(subLoginBean.getData().getSign())) {
             UserInfo userInfo = new UserInfo();
             userInfo.setLogintime(subLoginBean.getData().getLogintime());
@@ -974,7 +975,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
             }
         } else {
             toast(subLoginBean.getMessage());
-            loginCallback.onFail(1003, subLoginBean.getCode() + subLoginBean.getMessage());
+            loginCallback.onFail(ErrorInfo.SUB_LOGIN_ERROR_CODE, subLoginBean.getCode() + subLoginBean.getMessage());
         }
     }
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordetix.dkw.sdk.callback.NordeTixCallback;
+import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.info.PayInfo;
 import com.nordetix.dkw.sdk.manage.FloatManage;
 import com.nordetix.dkw.sdk.manage.SdkGameConstantManage;
@@ -90,18 +91,18 @@ public class DkwPayView extends FragmentActivity implements View.OnClickListener
      */
     private String buildPayUrl() {
         if (mPayInfo == null) {
-            mZysdkCallback.onFail(13002, "PayInfo为空，请检查是否已传。。。");
+            mZysdkCallback.onFail(ErrorInfo.PAY_INFO_DATA_NULL_ERROR, "PayInfo为空，请检查是否已传。。。");
         } else if (TextUtils.isEmpty(mPayInfo.getOrder())
                 || TextUtils.isEmpty(mPayInfo.getRoleId())
                 || TextUtils.isEmpty(mPayInfo.getRoleName())
                 || TextUtils.isEmpty(mPayInfo.getServerId())) {
-            mZysdkCallback.onFail(13001, "支付信息里有数据为空，请检查。。。");
+            mZysdkCallback.onFail(ErrorInfo.PAY_INFO_NULL_ERROR, "支付信息里有数据为空，请检查。。。");
         } else if (mPayInfo.getAmount() == 0) {
-            mZysdkCallback.onFail(13001, "支付信息中的支付金额为0，请检查是否正确。。。");
+            mZysdkCallback.onFail(ErrorInfo.PAY_INFO_NULL_ERROR, "支付信息中的支付金额为0，请检查是否正确。。。");
         } else if (!UserInfoManage.getInstance().isLogin()
                 || TextUtils.isEmpty(UserInfoManage.getInstance().getUserName())
                 || TextUtils.isEmpty(UserInfoManage.getInstance().getsUserName())) {
-            mZysdkCallback.onFail(13003, "用户未登录");
+            mZysdkCallback.onFail(ErrorInfo.PAY_ERROR, "用户未登录");
         } else {
             String game = SdkGameConstantManage.getInstance().getGAME();
             String serviceUrl;
@@ -148,7 +149,7 @@ public class DkwPayView extends FragmentActivity implements View.OnClickListener
         String url = buildPayUrl();
         LogUtil.d("支付链接 " + url);
         if (TextUtils.isEmpty(url)) {
-            mZysdkCallback.onFail(13003, "支付失败，请检查PayInfo数据");
+            mZysdkCallback.onFail(ErrorInfo.PAY_ERROR, "支付失败，请检查PayInfo数据");
             finish();
             return;
         }
