@@ -13,6 +13,7 @@ import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.info.RoleInfo;
 import com.nordetix.dkw.sdk.internal.NordeTixSetting;
 import com.nordetix.dkw.sdk.net.HttpConnectionUtils;
+import com.nordetix.dkw.sdk.net.HttpUrls;
 import com.nordetix.dkw.sdk.utils.DeviceUtils;
 import com.nordetix.dkw.sdk.utils.LogUtil;
 
@@ -69,7 +70,7 @@ public class SdkConnectManage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = "/mgame_sdk_api/index.php?m=index&a=getSdkRuntimeConf";
+                String path = HttpUrls.GET_RUNTIME_CONF;
                 String responseInfo = HttpConnectionUtils.doPost(path, "init", null);
                 // An empty response leaves InitBean untouched, and so does a data block that fails
                 // to parse; the check below counts only data parsed from this response.
@@ -122,7 +123,7 @@ public class SdkConnectManage {
             @Override
             public void run() {
 
-                String path = "/mgame_sdk_api/index.php?m=index&a=setRoleInfo";
+                String path = HttpUrls.SET_ROLE_INFO;
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("infoType", roleInfo.getInfoType());
                 param.put("userName", roleInfo.getsUserId());
@@ -183,7 +184,7 @@ public class SdkConnectManage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = "/mgame_sdk_api/index.php?m=index&a=heartbeatReporting";
+                String path = HttpUrls.HEARTBEAT_REPORTING;
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("accesstoken", accessToken);
                 param.put("username", userName);

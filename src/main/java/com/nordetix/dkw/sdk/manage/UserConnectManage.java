@@ -13,6 +13,7 @@ import com.nordetix.dkw.sdk.callback.DkwThreadCallback;
 import com.nordetix.dkw.sdk.info.CallbackResult;
 import com.nordetix.dkw.sdk.info.ErrorInfo;
 import com.nordetix.dkw.sdk.net.HttpConnectionUtils;
+import com.nordetix.dkw.sdk.net.HttpUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class UserConnectManage {
                 params.put("accesstoken", accessToken);
                 params.put("timestamp", loginTime);
                 // loginTime is sent under the key "timestamp" and accessToken under "accesstoken".
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=autoLogin","autoLogin",params);
+                String response = HttpConnectionUtils.doPost(HttpUrls.AUTO_LOGIN,"autoLogin",params);
                 if (!TextUtils.isEmpty(response)) {
                     autoLoginDkwThreadCallback.onResult(buildLoginResult(response));
                 } else {
@@ -95,7 +96,7 @@ public class UserConnectManage {
                 final HashMap<String, String> params = new HashMap<String, String>();
                 params.put("userId", userId);
                 params.put("password", password);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=login","login",params);
+                String response = HttpConnectionUtils.doPost(HttpUrls.LOGIN,"login",params);
                 if (!TextUtils.isEmpty(response)) {
                     loginBeanDkwThreadCallback.onResult(buildLoginResult(response));
                 } else {
@@ -117,7 +118,7 @@ public class UserConnectManage {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("callNumber", phoneNum);
                 mapParams.put("type", Type);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=getSmsCode","getSmsCode",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.GET_SMS_CODE,"getSmsCode",mapParams);
                 if (!TextUtils.isEmpty(response)) {
                     veriCodeBeanDkwThreadCallback.onResult(buildVerifyCodyBean(response));
                } else {
@@ -139,7 +140,7 @@ public class UserConnectManage {
                 mapParams.put("callNumber", phoneNum);
                 mapParams.put("password", password);
                 mapParams.put("veriCode", VeriCode);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=regist","regist",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.REGISTER,"regist",mapParams);
                 if (!TextUtils.isEmpty(response)) {
                         registerBeanDkwThreadCallback.onResult(buildRegistBean(response));
                 } else {
@@ -159,7 +160,7 @@ public class UserConnectManage {
             public void run() {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("sUserId", sUserId);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=subLogin","sUserLogin",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.SUB_LOGIN,"sUserLogin",mapParams);
                 if (!TextUtils.isEmpty(response)) {
                     subLoginBeanDkwThreadCallback.onResult(buildSubLoginBena(response));
                 } else {
@@ -182,7 +183,7 @@ public class UserConnectManage {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("username", userName);
                 mapParams.put("subNickName", nickName);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=subRegist","sUserRegist",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.SUB_REGISTER,"sUserRegist",mapParams);
                 if (!TextUtils.isEmpty(response)) {
                     subRegistBeanDkwThreadCallback.onResult(buildSubRegistBean(response));
                 } else {
@@ -204,7 +205,7 @@ public class UserConnectManage {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("sUserId", sUserId);
                 mapParams.put("subNickName", reNickNmae);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=subReName","subReName",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.SUB_RENAME,"subReName",mapParams);
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         CallbackResult result = new CallbackResult();
@@ -236,7 +237,7 @@ public class UserConnectManage {
                 mapParams.put("userId", userId);
                 mapParams.put("idCard", cardId);
                 mapParams.put("realName",realName);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=realNameCheck","realName",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.REAL_NAME,"realName",mapParams);
                 if(!TextUtils.isEmpty(response)){
                     try {
                         CallbackResult result = new CallbackResult();
@@ -268,7 +269,7 @@ public class UserConnectManage {
                 mapParams.put("callNumber",phoneNum);
                 mapParams.put("newPassword",newPassword);
                 mapParams.put("veriCode",VeriCode);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=forgetPassword","forgetPassword",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.FORGET_PASSWORD,"forgetPassword",mapParams);
                 if(!TextUtils.isEmpty(response)){
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -297,7 +298,7 @@ public class UserConnectManage {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("sUserId",sUserId);
                 mapParams.put("mUserId",mUserId);
-                String response = HttpConnectionUtils.doPost("/mgame_sdk_api/index.php?m=index&a=delSub","deleteSubName",mapParams);
+                String response = HttpConnectionUtils.doPost(HttpUrls.DEL_SUB_NAME,"deleteSubName",mapParams);
                 if(!TextUtils.isEmpty(response)){
                     try {
                         JSONObject jsonObject = new JSONObject(response);
