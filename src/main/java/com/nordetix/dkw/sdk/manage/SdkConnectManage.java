@@ -80,8 +80,7 @@ public class SdkConnectManage {
                 }
                 Message msg = mainHandler.obtainMessage();
                 Bundle bundle = new Bundle();
-                // Type 0 must match INIT in mainHandler.
-                bundle.putInt("type", 0);
+                bundle.putInt("type", INIT);
                 // Success needs both code 15 and a data block parsed from this response. A parse
                 // failure can update the code and still leave old data in place.
                 if (InitBean.getInstance().getCode() == 15 && InitBean.getInstance().getData() != previousData) {
@@ -144,8 +143,7 @@ public class SdkConnectManage {
                         JSONObject jsonObject = new JSONObject(responseInfo);
                         Message msg = mainHandler.obtainMessage();
                         Bundle bundle = new Bundle();
-                        // Type 1 must match SUBMIT_ROLE_INFO in mainHandler.
-                        bundle.putInt("type", 1);
+                        bundle.putInt("type", SUBMIT_ROLE_INFO);
                         // A missing "code" or "message" key throws and ends in onFail 12001
                         // instead.
                         bundle.putInt("code", jsonObject.getInt("code"));
