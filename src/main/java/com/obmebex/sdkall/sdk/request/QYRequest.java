@@ -252,24 +252,24 @@ public class QYRequest extends AllMainRequest {
 
         serveridString = infos.getServerId();
 
-        String InfoType = "";
+        String infoType = "";
 
         // Info type 0 maps to createRole, 3 maps to levelUp, and any other value maps to setRole.
         if (infos.getInfoType()== 0){
-            InfoType = "createRole";
+            infoType = RoleInfo.CREATE_ROLE;
 
             // The register event is sent only for role creation.
             GameReportHelper.onEventRegister("wechat",true);
             LogUtil.log("头条注册-------------");
         }  else if (infos.getInfoType() == 3){
-            InfoType = "levelUp";
+            infoType = RoleInfo.ROLE_LEVEL_UP;
         }
         else{
-            InfoType = "setRole";
+            infoType = RoleInfo.SET_ROLE;
         }
 
         RoleInfo info = new RoleInfo();
-        info.setInfoType(InfoType);
+        info.setInfoType(infoType);
         info.setRoleId(infos.getRoleId());
         info.setRoleLevel(infos.getRoleLevel());
         info.setRoleName(infos.getRoleName());
@@ -278,7 +278,7 @@ public class QYRequest extends AllMainRequest {
         // Null if no login has completed.
         info.setsUserId(loginUserIDString);
 
-        Log.i("tag","InfoType = " + InfoType);
+        Log.i("tag","InfoType = " + infoType);
         Log.i("tag","RoleId = " + infos.getRoleId());
         Log.i("tag","RoleLevel = " + infos.getRoleLevel());
         Log.i("tag","RoleName = " + infos.getRoleName());
