@@ -235,57 +235,57 @@ public class SdkConnectManage {
 
             JSONObject dataobject = responseObject.getJSONObject("data");
             if (dataobject != null && !"null".equals(responseObject)) {
-                InitBean.DataBean DataBean = new InitBean.DataBean();
-                DataBean.setTimestamp(dataobject.getInt("timestamp"));
-                DataBean.setHeartbeat_frequency(dataobject.getInt("heartbeat_frequency"));
+                InitBean.DataBean dataBean = new InitBean.DataBean();
+                dataBean.setTimestamp(dataobject.getInt("timestamp"));
+                dataBean.setHeartbeat_frequency(dataobject.getInt("heartbeat_frequency"));
                 if (dataobject.get("anti_indulgence") != null && !"null".equals(dataobject.getString("anti_indulgence"))) {
-                    DataBean.setAnti_indulgence(dataobject.getInt("anti_indulgence"));
+                    dataBean.setAnti_indulgence(dataobject.getInt("anti_indulgence"));
                 } else {
-                    DataBean.setAnti_indulgence(0);
+                    dataBean.setAnti_indulgence(0);
                 }
                 if (dataobject.get("visible_float") != null && !"null".equals(dataobject.getString("visible_float"))) {
-                    DataBean.setVisible_float(dataobject.getInt("visible_float"));
+                    dataBean.setVisible_float(dataobject.getInt("visible_float"));
                 } else {
-                    DataBean.setVisible_float(0);
+                    dataBean.setVisible_float(0);
                 }
                 if (dataobject.get("visible_float_url") != null && !"null".equals(dataobject.getString("visible_float_url"))) {
-                    DataBean.setVisible_float_url(dataobject.getString("visible_float_url"));
+                    dataBean.setVisible_float_url(dataobject.getString("visible_float_url"));
                 } else {
-                    DataBean.setVisible_float_url("");
+                    dataBean.setVisible_float_url("");
                 }
                 if (dataobject.get("real_name") != null && !"null".equals(dataobject.getString("real_name"))) {
-                    DataBean.setReal_name(dataobject.getInt("real_name"));
+                    dataBean.setReal_name(dataobject.getInt("real_name"));
                 } else {
-                    DataBean.setReal_name(0);
+                    dataBean.setReal_name(0);
                 }
                 if (dataobject.get("notice_list") != null && !"null".equals(dataobject.getString("notice_list"))) {
-                    DataBean.setNotice_list(getListByJSONArray(dataobject.getJSONArray("notice_list")));
+                    dataBean.setNotice_list(getListByJSONArray(dataobject.getJSONArray("notice_list")));
                 } else {
-                    DataBean.setNotice_list(new ArrayList<InitBean.DataBean.NoticeBean>());
+                    dataBean.setNotice_list(new ArrayList<InitBean.DataBean.NoticeBean>());
                 }
 
                 if (dataobject.get("quick_login_url") != null && !"null".equals(dataobject.getString("quick_login_url"))) {
-                    DataBean.setQuick_login_url(dataobject.getString("quick_login_url"));
+                    dataBean.setQuick_login_url(dataobject.getString("quick_login_url"));
                 } else {
-                    DataBean.setQuick_login_url("");
+                    dataBean.setQuick_login_url("");
                 }
 
                 if (dataobject.get("assistant_wechat") != null && !"null".equals(dataobject.getString("assistant_wechat"))) {
-                    DataBean.setAssistant_wechat(dataobject.getString("assistant_wechat"));
+                    dataBean.setAssistant_wechat(dataobject.getString("assistant_wechat"));
                 } else {
-                    DataBean.setAssistant_wechat("");
+                    dataBean.setAssistant_wechat("");
                 }
                 // A null close_jump leaves the field unset rather than using an empty bean.
                 if (dataobject.get("close_jump") != null && !"null".equals(dataobject.getString("close_jump"))) {
-                    DataBean.setClose_jump(getCloseJumpJson(dataobject.getJSONObject("close_jump")));
+                    dataBean.setClose_jump(getCloseJumpJson(dataobject.getJSONObject("close_jump")));
                 }
-                DataBean.setTeenageTips(dataobject.getString("teenageTips"));
-                DataBean.setCustomerTips(dataobject.getString("customer_tips"));
+                dataBean.setTeenageTips(dataobject.getString("teenageTips"));
+                dataBean.setCustomerTips(dataobject.getString("customer_tips"));
 
 
                 // Data is replaced only after every field has parsed, so any exception above keeps
                 // the previous data.
-                InitBean.getInstance().setData(DataBean);
+                InitBean.getInstance().setData(dataBean);
             }
 
         } catch (JSONException e) {

@@ -109,15 +109,15 @@ public class UserConnectManage {
     /**
      * 获取验证码
      */
-    public void getRegisterVerifictionCode(final String phoneNum,final String Type,final DkwThreadCallback<VeriCodeBean> veriCodeBeanDkwThreadCallback) {
-        // Type is passed through unchanged as "type". The callback gets null on an empty response
+    public void getRegisterVerifictionCode(final String phoneNum,final String type,final DkwThreadCallback<VeriCodeBean> veriCodeBeanDkwThreadCallback) {
+        // type is passed through unchanged as "type". The callback gets null on an empty response
         // or a parse failure.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("callNumber", phoneNum);
-                mapParams.put("type", Type);
+                mapParams.put("type", type);
                 String response = HttpConnectionUtils.doPost(HttpUrls.GET_SMS_CODE,"getSmsCode",mapParams);
                 if (!TextUtils.isEmpty(response)) {
                     veriCodeBeanDkwThreadCallback.onResult(buildVerifyCodyBean(response));
@@ -131,7 +131,7 @@ public class UserConnectManage {
     /**
      * 手机号注册
      */
-    public void register(final String phoneNum, final String password, final String VeriCode, final DkwThreadCallback<RegisterBean> registerBeanDkwThreadCallback) {
+    public void register(final String phoneNum, final String password, final String veriCode, final DkwThreadCallback<RegisterBean> registerBeanDkwThreadCallback) {
         // The result comes from buildRegistBean and carries data only when the server code is 2.
         new Thread(new Runnable() {
             @Override
@@ -139,7 +139,7 @@ public class UserConnectManage {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("callNumber", phoneNum);
                 mapParams.put("password", password);
-                mapParams.put("veriCode", VeriCode);
+                mapParams.put("veriCode", veriCode);
                 String response = HttpConnectionUtils.doPost(HttpUrls.REGISTER,"regist",mapParams);
                 if (!TextUtils.isEmpty(response)) {
                         registerBeanDkwThreadCallback.onResult(buildRegistBean(response));
@@ -261,14 +261,14 @@ public class UserConnectManage {
     /**
      * The response is read the same way as in subReNmae: code as a string, plus message.
      */
-    public void forgetPassword(final String phoneNum,final String VeriCode,final String newPassword,final DkwThreadCallback<CallbackResult> dkwThreadCallback){
+    public void forgetPassword(final String phoneNum,final String veriCode,final String newPassword,final DkwThreadCallback<CallbackResult> dkwThreadCallback){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final HashMap<String, String> mapParams = new HashMap<String, String>();
                 mapParams.put("callNumber",phoneNum);
                 mapParams.put("newPassword",newPassword);
-                mapParams.put("veriCode",VeriCode);
+                mapParams.put("veriCode",veriCode);
                 String response = HttpConnectionUtils.doPost(HttpUrls.FORGET_PASSWORD,"forgetPassword",mapParams);
                 if(!TextUtils.isEmpty(response)){
                     try {
