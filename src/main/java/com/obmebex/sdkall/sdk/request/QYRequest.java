@@ -77,7 +77,7 @@ public class QYRequest extends AllMainRequest {
     private String goods_id;
     private String goods_name;
     private String goodsDesc;
-    private String GameGold;
+    private String gameGold;
     private String orderId;
 
     /**
@@ -211,8 +211,8 @@ public class QYRequest extends AllMainRequest {
         DkwGameSdk.getInstance().doExit((Activity) mContext, new DkwExitCallback() {
 
             @Override
-            public void onExitResult(boolean b) {
-                if (b) {
+            public void onExitResult(boolean isExit) {
+                if (isExit) {
                     listener.onExitSuccess();
                 }
             }
@@ -384,7 +384,7 @@ public class QYRequest extends AllMainRequest {
                     getTargetsdkListener().onPaySuccess(orderId);
                     // Counts one purchase with currency "RMB", using the values cached by
                     // doThirdPay.
-                    GameReportHelper.onEventPurchase(GameGold,goods_name,goods_id,1,"wechat","RMB",true,money);
+                    GameReportHelper.onEventPurchase(gameGold,goods_name,goods_id,1,"wechat","RMB",true,money);
                     LogUtil.log("头条支付-------------");
                 }
                 else {
@@ -523,7 +523,7 @@ public class QYRequest extends AllMainRequest {
         goodsDesc = chargeResult.goodsDesc;
         goods_id = payInfo.getProductId();
         goods_name = payInfo.getProductName();
-        GameGold = payInfo.getGameGold();
+        gameGold = payInfo.getGameGold();
         orderId = chargeResult.orderId;
 
         PayInfo info = new PayInfo();
