@@ -11,9 +11,9 @@ public interface DkwLoginCallback {
      * 快速登录成功
      *
      * @param loginBean 用户信息 {@link LoginBean}
-     * @param token 标识
+     * @param userName 用户名
      */
-    void quickLoginSucc(LoginBean loginBean, String token);
+    void quickLoginSucc(LoginBean loginBean, String userName);
 
     /**
      * 登陆成功

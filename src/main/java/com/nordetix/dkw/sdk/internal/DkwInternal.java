@@ -250,9 +250,9 @@ public class DkwInternal {
 
     /**
      * The overlay settings screen is started with PERMISSION_REQUEST and returns here. The
-     * connection init runs whatever the outcome, and requestCode2 is not checked.
+     * connection init runs whatever the outcome, and resultCode is not checked.
      */
-    public static void onActivityResult(final Activity zyActivity, int requestCode, int requestCode2, Intent data) {
+    public static void onActivityResult(final Activity zyActivity, int requestCode, int resultCode, Intent data) {
         if (PERMISSION_REQUEST == requestCode) {
             SdkConnectManage.getInstance().init();
         }

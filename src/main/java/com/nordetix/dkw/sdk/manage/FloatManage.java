@@ -282,23 +282,22 @@ public class FloatManage {
         isMShow = !isShow;
         final int startX;
         final int endX;
-        // Holds the current x position, not a width.
-        int width = floatLayoutParams.x;
+        int currentX = floatLayoutParams.x;
         if (isShow) {
             if (direction == 0) {
-                startX = width + floatView.getWidth() * 2 / 3;
-                endX = width;
+                startX = currentX + floatView.getWidth() * 2 / 3;
+                endX = currentX;
             } else {
-                startX = width - floatView.getWidth() * 2 / 3;
-                endX = width;
+                startX = currentX - floatView.getWidth() * 2 / 3;
+                endX = currentX;
             }
         } else {
             if (direction == 0) {
-                startX = width;
-                endX = width + floatView.getWidth() * 2 / 3;
+                startX = currentX;
+                endX = currentX + floatView.getWidth() * 2 / 3;
             } else {
-                startX = width;
-                endX = width - floatView.getWidth() * 2 / 3;
+                startX = currentX;
+                endX = currentX - floatView.getWidth() * 2 / 3;
             }
         }
         LogUtil.d("direction = " + direction + "  startX = " + startX + "  endX = " + endX + "  isShow = " + isShow + "  floatView.getWidth() = " + floatView.getWidth() + "   floatView.getWidth() * 2 / 3 = " + floatView.getWidth() * 2 / 3);

@@ -46,9 +46,9 @@ public class DeviceUtils {
             Boolean hasOaid = contains(context, "qy", "oaid");
             Log.e("pgame", "查询oaid = " + hasOaid);
             if (hasOaid) {
-                String paid = getSPstring(context, "qy", "oaid", "oaid");
-                LogUtil.e("oaid save == ：" + paid);
-                return paid;
+                String savedOaid = getSPstring(context, "qy", "oaid", "oaid");
+                LogUtil.e("oaid save == ：" + savedOaid);
+                return savedOaid;
             } else {
                 String oaid = SdkGameConstantManage.getInstance().getOaid();
                 LogUtil.e("android10以上设备获取oaid == ：" + oaid);
@@ -444,21 +444,21 @@ public class DeviceUtils {
 
     private static SharedPreferences.Editor editor;
 
-    public static boolean contains(Context context, String str, String str2) {
-        return context.getSharedPreferences(str, Context.MODE_PRIVATE).contains(str2);
+    public static boolean contains(Context context, String name, String key) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE).contains(key);
     }
 
-    public static void putSPstring(Context context, String str, String str2, String str3) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+    public static void putSPstring(Context context, String name, String key, String value) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        editor.putString(str2, str3);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public static String getSPstring(Context context, String str, String str2, String str3) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+    public static String getSPstring(Context context, String name, String key, String defValue) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        return sharedPreferences.getString(str2, str3);
+        return sharedPreferences.getString(key, defValue);
     }
 
 }

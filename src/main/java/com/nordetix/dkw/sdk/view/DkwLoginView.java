@@ -62,17 +62,17 @@ public class DkwLoginView extends DialogFragment {
         }
 
         @Override
-        public void quickLoginSucc(LoginBean loginBean, String pwd) {
+        public void quickLoginSucc(LoginBean loginBean, String userName) {
             // The tab bar is hidden first, then the ordinary login fragment is shown and given the
             // quick login result to log in with. The second argument is stored under the key
             // "userName".
             if (loginBean != null) {//将快速登录的结果和用户名传给普通登录，由普通登录自动登录
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("type", HIDE_TAB_TYPE);
-                sendHandler(bundle3);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", HIDE_TAB_TYPE);
+                sendHandler(bundle);
                 Bundle loginbundle = new Bundle();
                 loginbundle.putSerializable("loginResult", loginBean);
-                loginbundle.putString("userName", pwd);
+                loginbundle.putString("userName", userName);
                 showFragment(dkwOrdinaryLoginFragment, "dkwOrdinaryLoginFragment");
                 dkwOrdinaryLoginFragment.autoLogin(loginbundle);
             } else {

@@ -97,17 +97,17 @@ public class DkwModifySubUserNicknameWindow implements View.OnClickListener {
         } else {
             UserConnectManage.getInstance().subReNmae(sUserId, subNickname, new DkwThreadCallback<CallbackResult>() {
                 @Override
-                public void onResult(CallbackResult o) {
+                public void onResult(CallbackResult result) {
                     // Nothing happens, not even a toast, unless both a result and a callback are
                     // present.
-                    if (o != null) {
+                    if (result != null) {
                         if (mModifyCallback != null)
-                            if (Integer.parseInt(o.getCode()) == 15) {
+                            if (Integer.parseInt(result.getCode()) == 15) {
                                 mModifyCallback.onResult(true, subNickname);
                                 Toast.makeText(activity, "修改小号昵称成功", Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             } else {
-                                Toast.makeText(activity, o.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, result.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                     }
                 }

@@ -1103,11 +1103,11 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
                 case HANDLER_SUB_DELETE_NICKNAME:
                     showHideLoading(false);
                     CallbackResult deleteSubName = (CallbackResult) bundle.getSerializable("deleteSubName");
-                    String subIds = bundle.getString("sUserId");
+                    String subId = bundle.getString("sUserId");
                     if (deleteSubName != null) {
                         boolean isSuccess = Integer.parseInt(deleteSubName.getCode()) == 1902;
                         if (isSuccess) {
-                            subUserAdapter.removeListItemById(subIds);
+                            subUserAdapter.removeListItemById(subId);
                         }
                         toast(deleteSubName.getMsg());
                         delSubUserResult(isSuccess);
