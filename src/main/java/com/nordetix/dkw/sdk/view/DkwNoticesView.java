@@ -177,17 +177,17 @@ public class DkwNoticesView extends DialogFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "iv_close") || view.getId() == ResourceIdUtil.getViewId(getActivity(), "iv_close")) {
+        if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "iv_close")) {
             dismiss();
-        } else if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_1") || view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_1")) {
+        } else if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_1")) {
             currTagIndex = 0;
             refreshTag();
             refreshContent();
-        } else if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_2") || view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_2")) {
+        } else if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_2")) {
             currTagIndex = 1;
             refreshTag();
             refreshContent();
-        } else if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_3") || view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_3")) {
+        } else if (view.getId() == ResourceIdUtil.getViewId(getActivity(), "tv_tag_3")) {
             currTagIndex = 2;
             refreshTag();
             refreshContent();
