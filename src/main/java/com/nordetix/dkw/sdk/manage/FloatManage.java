@@ -66,7 +66,7 @@ public class FloatManage {
         floatView = LayoutInflater.from(activity).inflate(ResourceIdUtil.getLayoutId(activity, "dkw_layout_float"), null, false);
         news_view_right = floatView.findViewById(ResourceIdUtil.getViewId(activity, "news_view_right"));
         news_view_left = floatView.findViewById(ResourceIdUtil.getViewId(activity, "news_view_left"));
-        img_float = (ImageView) floatView.findViewById(ResourceIdUtil.getViewId(activity, "img_float"));
+        img_float = floatView.findViewById(ResourceIdUtil.getViewId(activity, "img_float"));
         addRuleByView(news_view_right, RelativeLayout.RIGHT_OF, ResourceIdUtil.getViewId(activity, "img_float"));
         floatView.setOnTouchListener(onTouchListener);
         floatView.setOnClickListener(onClickListener);

@@ -207,7 +207,7 @@ public class DkwLoginView extends DialogFragment {
      * @param view
      */
     public void initView(View view) {
-        fl_login = (FrameLayout) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "fl_login"));
+        fl_login = view.findViewById(ResourceIdUtil.getViewId(getActivity(), "fl_login"));
         // Children that the system restored with this dialog are kept; the others are created
         // here. Both share one callback.
         dkwQuickLoginFragment = (DkwQuickLoginFragment) getChildFragmentManager().findFragmentByTag("dkwQuickLoginFragment");

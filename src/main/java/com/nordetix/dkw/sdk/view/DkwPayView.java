@@ -75,8 +75,8 @@ public class DkwPayView extends FragmentActivity implements View.OnClickListener
     }
 
     private void initView() {
-        ll_pay = (LinearLayout) findViewById(ResourceIdUtil.getViewId(this, "ll_pay"));
-        img_pay_return = (ImageView) findViewById(ResourceIdUtil.getViewId(this, "img_pay_return"));
+        ll_pay = findViewById(ResourceIdUtil.getViewId(this, "ll_pay"));
+        img_pay_return = findViewById(ResourceIdUtil.getViewId(this, "img_pay_return"));
 
         rl_loading = findViewById(ResourceIdUtil.getViewId(this, "rl_loading"));
         img_loading = findViewById(ResourceIdUtil.getViewId(this, "img_loading"));

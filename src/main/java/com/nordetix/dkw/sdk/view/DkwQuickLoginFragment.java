@@ -51,12 +51,12 @@ public class DkwQuickLoginFragment extends Fragment implements View.OnClickListe
     }
 
     public void initView(View view) {
-        ll_quick = (LinearLayout) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "ll_quick"));
-        btn_box_login = (Button) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "btn_box_login"));
-        ll_download = (LinearLayout) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "ll_download"));
-        btn_box_download = (Button) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "btn_box_download"));
-        tv_return = (TextView) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "tv_return"));
-        btn_goto_ordinary_login = (TextView) view.findViewById(ResourceIdUtil.getViewId(getActivity(), "btn_goto_ordinary_login"));
+        ll_quick = view.findViewById(ResourceIdUtil.getViewId(getActivity(), "ll_quick"));
+        btn_box_login = view.findViewById(ResourceIdUtil.getViewId(getActivity(), "btn_box_login"));
+        ll_download = view.findViewById(ResourceIdUtil.getViewId(getActivity(), "ll_download"));
+        btn_box_download = view.findViewById(ResourceIdUtil.getViewId(getActivity(), "btn_box_download"));
+        tv_return = view.findViewById(ResourceIdUtil.getViewId(getActivity(), "tv_return"));
+        btn_goto_ordinary_login = view.findViewById(ResourceIdUtil.getViewId(getActivity(), "btn_goto_ordinary_login"));
         btn_box_login.setOnClickListener(this);
         btn_box_download.setOnClickListener(this);
         tv_return.setOnClickListener(this);

@@ -49,10 +49,10 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdUtil.getLayoutId(mActivity, "dkw_layout_loading"));
-        img_loading = (ImageView) findViewById(ResourceIdUtil.getViewId(mActivity, "img_loading"));
-        tv_loading_text = (TextView) findViewById(ResourceIdUtil.getViewId(mActivity, "tv_loading_text"));
-        btn_connect_error = (Button) findViewById(ResourceIdUtil.getViewId(mActivity, "btn_connect_error"));
-        rl_loading = (RelativeLayout) findViewById(ResourceIdUtil.getViewId(mActivity, "rl_loading"));
+        img_loading = findViewById(ResourceIdUtil.getViewId(mActivity, "img_loading"));
+        tv_loading_text = findViewById(ResourceIdUtil.getViewId(mActivity, "tv_loading_text"));
+        btn_connect_error = findViewById(ResourceIdUtil.getViewId(mActivity, "btn_connect_error"));
+        rl_loading = findViewById(ResourceIdUtil.getViewId(mActivity, "rl_loading"));
         GifUtil.with(mActivity).load(ResourceIdUtil.getDrawableId(mActivity, "loading")).into(img_loading);
         ScreenUtils.addRuleByView(tv_loading_text, RelativeLayout.BELOW, ResourceIdUtil.getViewId(mActivity, "img_loading"));
         getWindow().getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
