@@ -147,9 +147,7 @@ public class HttpConnectionUtils {
     private static StringBuilder buildSignStr(Map<String, String> stringStringTreeMap, String token) {
         StringBuilder strBuilder = new StringBuilder();
         for (Map.Entry<String, String> entry : stringStringTreeMap.entrySet()) {
-            Object mapKey = entry.getKey();
-            Object mapValue = entry.getValue();
-            strBuilder.append(mapKey).append("=").append(mapValue);
+            strBuilder.append(entry.getKey()).append("=").append(entry.getValue());
         }
         strBuilder.append(token);
         // 日志中不输出密钥部分

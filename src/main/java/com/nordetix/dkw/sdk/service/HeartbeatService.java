@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.nordetix.dkw.sdk.internal.NordeTixSetting;
 import com.nordetix.dkw.sdk.manage.SdkConnectManage;
-import com.nordetix.dkw.sdk.manage.SdkGameConstantManage;
 import com.nordetix.dkw.sdk.manage.UserInfoManage;
 import com.nordetix.dkw.sdk.utils.LogUtil;
 
@@ -32,7 +31,6 @@ public class HeartbeatService extends Service {
             @Override
             public void run() {
                 int remain = NordeTixSetting.getInstance().getRemain();
-                int heartbeatFrequency = NordeTixSetting.getInstance().getHeartbeatFrequency();// 多少秒
 
                 LogUtil.d("HeartbeatService running, remain: " + remain);
                 if (remain == -1) {
@@ -48,8 +46,6 @@ public class HeartbeatService extends Service {
                 }
             }
         };
-
-        boolean isTest = SdkGameConstantManage.getInstance().isIS_DEBUG();//是否测试接口
     }
 
     @Override
@@ -79,7 +75,6 @@ public class HeartbeatService extends Service {
 
         super.onDestroy();
         closeTimer();
-        boolean isTest = SdkGameConstantManage.getInstance().isIS_DEBUG();//是否测试接口
     }
 
     @Override

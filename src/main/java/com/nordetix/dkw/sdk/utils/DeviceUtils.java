@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.nordetix.dkw.sdk.DkwGameSdk;
@@ -33,8 +32,7 @@ public class DeviceUtils {
     private static Context context = DkwGameSdk.applicationContext;//上下文
 
     public static String getOSVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -139,9 +137,7 @@ public class DeviceUtils {
     }
 
     public static String getSystemLanguage() {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getAndroidId() {
@@ -179,18 +175,14 @@ public class DeviceUtils {
      * 获取设备型号名字
      */
     public static String getDeviceName() {
-
-        String deviceMode = Build.BRAND + "-" + Build.MODEL;
-
-        return deviceMode;
+        return Build.BRAND + "-" + Build.MODEL;
     }
 
     /**
      * 获得设备品牌
      */
     public static String getDeviceBrand() {
-        String brand = Build.BRAND;
-        return brand.toUpperCase();
+        return Build.BRAND.toUpperCase();
     }
 
     /**
@@ -205,22 +197,14 @@ public class DeviceUtils {
      * 设备当前分辨率高度
      */
     public static int getHeightPixels() {
-        DisplayMetrics metrics = context.getResources()
-                .getDisplayMetrics();
-        int realHeight = metrics.heightPixels;
-
-        return realHeight;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
      * 设备当前分辨率宽度
      */
     public static int getWidthPixels() {
-        DisplayMetrics metrics = context.getResources()
-                .getDisplayMetrics();
-        int realWidth = metrics.widthPixels;
-
-        return realWidth;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static String getIMEIs(Context context) {

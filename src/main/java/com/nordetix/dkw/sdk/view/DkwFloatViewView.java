@@ -161,14 +161,12 @@ public class DkwFloatViewView extends DialogFragment implements View.OnClickList
     if (!ScreenUtils.isScreenOriatationPortrait(getActivity())) {
       position = mIsLeft ? "left" : "right";
     }
-    String url = InitBean.getInstance().getData().getVisible_float_url() + "?alias=" + SdkGameConstantManage.getInstance().getGAME() + "&userid=" + UserInfoManage.getInstance().getUserName() + "&roleid=" + roleId + "&sign=" + getSign() + "&float=" + position;
-    return url;
+    return InitBean.getInstance().getData().getVisible_float_url() + "?alias=" + SdkGameConstantManage.getInstance().getGAME() + "&userid=" + UserInfoManage.getInstance().getUserName() + "&roleid=" + roleId + "&sign=" + getSign() + "&float=" + position;
   }
 
   private String getSign() {
     String sign = SdkGameConstantManage.getInstance().getGAME() + UserInfoManage.getInstance().getUserName() + "Mnk5eQ==";
-    String signx = MD5Utils.getMD5(sign);
-    return signx;
+    return MD5Utils.getMD5(sign);
   }
 
   private void initWebView() {

@@ -283,8 +283,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
             userNamesAdapter.setUserNames(userNames);
             lv_users.setAdapter(userNamesAdapter);
             lv_users.setOnItemClickListener(userNameOnClickListener);
-            String firstName = userNames.get(0);
-            et_username.setText(firstName);
+            et_username.setText(userNames.get(0));
         } else {
             // 没有保存的用户名时，用盒子保存的账号和密码填入输入框
             HashMap<String, String> userInfo = BoxUserInfo.getUserInfo(getActivity());
@@ -580,8 +579,7 @@ public class DkwOrdinaryLoginFragment extends Fragment implements View.OnClickLi
 
     public static String getYear() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-        String dateString = formatter.format(new Date(System.currentTimeMillis()));
-        return dateString;
+        return formatter.format(new Date(System.currentTimeMillis()));
     }
 
     private void login(String userName, String password) {

@@ -303,7 +303,7 @@ public class QYRequest extends AllMainRequest {
     }
 
     private NordeTixCallback getNordeTixCallback() {
-        NordeTixCallback callback = new NordeTixCallback() {
+        return new NordeTixCallback() {
             /**
              * @param state true 初始化成功
              *              false 初始化失败
@@ -410,7 +410,6 @@ public class QYRequest extends AllMainRequest {
                 }
             }
         };
-        return callback;
     }
 
 
@@ -481,8 +480,7 @@ public class QYRequest extends AllMainRequest {
         if (response.getCode() == 15) {
             // Both ids are the channel user id from the last login result.
             info.userId = loginUserIDString;
-            String platformId = loginUserIDString;
-            info.platformUserId = platformId;
+            info.platformUserId = loginUserIDString;
             LogUtil.log("check token back--->>>" + info.userId + " | " + info.platformUserId);
             getTargetsdkListener().onLoginSuccess(info);
             // The float view appears only after the server accepts the token.
