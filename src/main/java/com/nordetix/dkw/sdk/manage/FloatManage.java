@@ -75,7 +75,7 @@ public class FloatManage {
     }
 
     public void hideSystemUI(View v) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -103,9 +103,9 @@ public class FloatManage {
         floatLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         // Window type is chosen by API level: 23 uses TYPE_TOAST, 26 and above TYPE_APPLICATION,
         // all others TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

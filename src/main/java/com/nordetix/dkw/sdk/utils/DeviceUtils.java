@@ -40,7 +40,7 @@ public class DeviceUtils {
      */
     public static String getPhoneId() {
         //android10及以上只允许获取OAID
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Boolean hasOaid = contains(context, "qy", "oaid");
             Log.e("pgame", "查询oaid = " + hasOaid);
             if (hasOaid) {
@@ -89,7 +89,7 @@ public class DeviceUtils {
      * @param context 上下文对象
      */
     public static Boolean isPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LogUtil.e("当前版本是6.0以上");
             //判断是否有手机状态权限
             int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
@@ -104,7 +104,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceId() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getUUID();
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -165,7 +165,7 @@ public class DeviceUtils {
      * 会有读写权限的问题
      */
     public static String getSerial() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return Build.getSerial();
         }
         return "";

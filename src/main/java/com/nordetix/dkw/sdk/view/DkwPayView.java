@@ -180,7 +180,7 @@ public class DkwPayView extends FragmentActivity implements View.OnClickListener
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     LogUtil.v("shouldOverrideUrlLoading  request.geturl = " + request.getUrl().toString()
                             + "  request.getMethod = " + request.getMethod());
                 }
